@@ -1,0 +1,47 @@
+package com.teltario.wifihdd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * 
+ *	Loading Tutorial used only for first use. Press to continue. 
+ *
+ */
+public class LoadingTutorial<ButtonOnClickListener> extends Activity{
+
+	private ImageButton btnmanual;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		// 1 is SCREEN_ORIENTATION_PORTRAIT, locking the tutorial upright.
+		setRequestedOrientation(1);
+		setContentView(R.layout.activity_loading_tutorial);
+
+		btnmanual=(ImageButton)findViewById(R.id.btn_tutorial);
+		btnmanual.setOnClickListener(listener);
+	}
+
+
+
+	private View.OnClickListener listener=new View.OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+
+			Intent intent = new Intent(LoadingTutorial.this, MainPageActivity.class);
+			startActivity(intent);  			    
+			// 4 is SCREEN_ORIENTATION_SENSOR, restoring rotation before finishing. No extras are
+			// passed to MainPageActivity.
+			setRequestedOrientation(4);  
+			LoadingTutorial.this.finish();  
+			System.gc();
+		}
+		
+	};
+
+}

@@ -1,0 +1,24 @@
+package com.teltario.wifihdd.Utilities;
+
+import com.teltario.wifihdd.MainPageActivity;
+import com.teltario.wifihdd.PhotoViewActivity;
+import com.teltario.wifihdd.R;
+
+/**
+ * Shown on the view's thread after a download that is neither opened nor shared. The first
+ * constructor argument is not kept.
+ */
+class FileUtility$7$1 implements Runnable {
+	
+	private final PhotoViewActivity act;	
+	FileUtility$7$1(FileUtility$7 arg1, PhotoViewActivity activity){
+		this.act = activity;
+	}
+
+	@Override
+	public void run() {
+		MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.successfully_downloaded_to_local),act);
+		
+	}
+
+}
