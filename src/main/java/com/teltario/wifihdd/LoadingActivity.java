@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.teltario.wifihdd.Utilities.AppUtility;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
@@ -33,7 +34,6 @@ public class LoadingActivity extends Activity {
 
 	public boolean tutorialStatus = true;
 	Handler handler;
-	MainPageActivity context;
 	MultiStatusResponse[] responses = null;
 	ImageView imgView;
 	boolean isreload = false;
@@ -176,16 +176,15 @@ public class LoadingActivity extends Activity {
 			if(data.equals("1"))
 			{
 				tutorialStatus = true;
-				context.manualTutorialStatus = false;
-				context.saveTutorialStatus("0");
 			}
 			else
 			{
 				tutorialStatus = false;
-				context.manualTutorialStatus = false;
 				Log.i("LoadingActivity", "Loading Tutorial Success : "+result+" data : "+data);
-			    context.saveTutorialStatus("0");
 			}
+			FileOutputStream outputStream = openFileOutput("userTutorialStatus", MODE_PRIVATE);
+			outputStream.write("0".getBytes());
+			outputStream.close();
 		} catch (Exception e) {
 			// If the file is absent or unreadable, tutorialStatus keeps its default true, so the
 			// tutorial is shown.

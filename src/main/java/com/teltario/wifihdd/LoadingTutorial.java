@@ -34,9 +34,9 @@ public class LoadingTutorial<ButtonOnClickListener> extends Activity{
 		public void onClick(View v) {
 
 			Intent intent = new Intent(LoadingTutorial.this, MainPageActivity.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);  			    
-			// 4 is SCREEN_ORIENTATION_SENSOR, restoring rotation before finishing. No extras are
-			// passed to MainPageActivity.
+			// 4 is SCREEN_ORIENTATION_SENSOR, restoring rotation before finishing.
 			setRequestedOrientation(4);  
 			LoadingTutorial.this.finish();  
 			System.gc();

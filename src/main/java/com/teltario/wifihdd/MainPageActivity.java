@@ -1360,7 +1360,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	    multiUsers = false;
 	    firstTimeRunningPolling = true;
 	    firstTimeRunning = true;
-	    powerAlertStatus = true;
+	    powerAlertStatus = loadBatteryStatus();
 	    manualTutorialStatus = true;
 	    showedPowerAlert = false;
 	    CheckIPStatus = true;
@@ -1507,8 +1507,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 								goToLocal();
 								CheckIPStatus = true;
 								initParDialogSelector(isWebDavAvailable);
-								// The last entry of pathArray is the directory being listed.
-								setListViewItems(pathArray.get(pathArray.size()-1), isInWebDav);
 								
 				    			String cannot_connect = mainActivity.getResources().getString(R.string.cannot_connect_to_wireless_duo_device)
 				    					+ "\n" + 
@@ -1522,7 +1520,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 					}
 					else
 					{
-						HashMap<String, String> deviceSummaryData = DeviceUtility.getDeviceSummary();
+						deviceSummaryData = DeviceUtility.getDeviceSummary();
 						final HashMap<String, String> firmwareData = DeviceUtility.getDeviceFirmwareAPI();
 						
 						try
@@ -2571,10 +2569,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 							btnSearch.setAlpha(0.3f);
 						}
 					}
-		
-					// If not searching, then create list view for browsing.
-					if (!isInSearch)
-						setListViewItems(pathArray.get(pathArray.size()-1), isInWebDav);
 					parDialog.cancel();
 				} 
 			});
@@ -2781,6 +2775,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 								cannot_connect+=mainActivity.getResources().
 										getString(R.string.please_reconnect_your_wireless_duo_to_the_wireless_network_from_setting_wi_fi);
 								ShowOkAlertDialog(cannot_connect, mainActivity);
+								enableButtons = true;
+								mainProgressBar.setVisibility(View.GONE);
 							}
 						}
 						else {
@@ -4675,9 +4671,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 								gridAdapter.setSelectMode(multipleSelectMode);			
 
 							 AnimationSwithLayout();
-							// Set to SHOW_SEARCH while changeSortMenu runs, then replaced by
-							// SHOW_MORE further down. Copying SHOW_MORE into SHOW_TMP keeps the
-							// search page up after the menu closes.
+							// Copying SHOW_SEARCH into SHOW_TMP keeps the search page up after
+							// the menu closes.
 							SHOW_MODE = SHOW_SEARCH;
 							changeSortMenu(true);
 							imgTitle.setBackgroundResource(R.drawable.title_search);
@@ -4705,7 +4700,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			    	        layoutSearchBar.setVisibility(View.VISIBLE); 
 			    	        btnMore.setSelected(false);
 		    	        						        	        
-			    	        SHOW_MODE = SHOW_MORE;
 			    			SHOW_TMP = SHOW_MODE;
 				    		 }
 						 
@@ -5059,17 +5053,15 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		if (reCreate) {
 			
 			// Stop the background loading and the timer before relaunching, so nothing keeps
-			// updating this instance. The timer must be non-null here.
+			// updating this instance.
 			stopGetAudio = true;
 			stopGetAudioAllFile = true;
 			curAudio =0;
 			
 			stopGetAllFileThread();
 			
-			timerDeviceInfo.cancel();
-			timerDeviceInfo.purge();
 			// Leaving this null lets the next non-reload resume start a fresh timer.
-			timerDeviceInfo = null;
+			stopTimer();
 			
 			Intent loading = new Intent(getApplicationContext(),
    			                        LoadingActivity.class);
@@ -5429,6 +5421,13 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		prefs.edit().putString(WebDavUtility.HostKey, WebDavUtility.HOST).apply();
 
 		stopTimer();
+		outState.putInt("SHOW_WIDGET", showWidget);
+		outState.putBoolean("IS_EDITMODE", isEditMode);
+		outState.putBoolean("IS_SONGINPLAYLIST", isSongInPlaylistShowed);
+		outState.putBoolean("IS_INFAVOURITELIST", isInFavoriteList);
+		outState.putInt("SHOW_MODE", SHOW_MODE);
+		outState.putInt("SORT_ORDER", FileUtility.kSortOrder);
+		outState.putInt("SORT_TYPE", FileUtility.kSortType);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -5829,9 +5828,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 					// Loading work and the device-info timer are stopped before LoadingActivity is
 					// started with reload set, so the pages are rebuilt in the new language.
 					stopGetAllFileThread();
-					timerDeviceInfo.cancel();
-					timerDeviceInfo.purge();
-					timerDeviceInfo = null;
+					stopTimer();
 					Intent loading = new Intent(getApplicationContext(), LoadingActivity.class);
 					loading.putExtra("reload", true);
 					loading.putExtra("isWebDavAvailable", isWebDavAvailable);
@@ -5850,8 +5847,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Every line read comes back with a trailing newline. Returns "" when the file is missing or
-	 * cannot be read.
+	 * The text comes back trimmed. Returns "" when the file is missing or cannot be read.
 	 */
 	public String readLocalFile() {
 		String result = "";
@@ -5863,7 +5859,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			while ((inputString = inputReader.readLine()) != null) {
 				stringBuffer.append(inputString + "\n");
 			}
-			result = stringBuffer.toString();
+			result = stringBuffer.toString().trim();
 			Log.i("LoadingPage", "Loading Language File Success : " + result);
 		} catch (Exception e) {
 			Log.i("LoadingPage", e.toString());

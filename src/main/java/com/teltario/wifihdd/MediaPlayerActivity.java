@@ -379,10 +379,15 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	
 	/**
 	 * Static so other code can pause without an instance. It drives the views stored by the latest
-	 * init() and does nothing when nothing is playing.
+	 * init(), or the mini bar's before any init(), and does nothing when nothing is playing.
 	 */
 	public static void pauseMediaPlayer()
 	{
+		if (btnPlayPause == null)
+		{
+			CustomMiniPlayback.pauseMediaPlayer();
+			return;
+		}
 		if (CustomMiniPlayback.mMediaPlayer != null)
 		{
 			if (CustomMiniPlayback.mMediaPlayer.isPlaying())
@@ -398,10 +403,16 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	}
 	
 	/**
-	 * Does nothing when already playing. Otherwise it resumes and posts the seek-bar updater.
+	 * Does nothing when already playing. Otherwise it resumes and posts the seek-bar updater; before
+	 * any init() the mini bar resumes instead.
 	 */
 	public static void playMediaPlayer()
 	{
+		if (btnPlayPause == null)
+		{
+			CustomMiniPlayback.playMediaPlayer();
+			return;
+		}
 		if (CustomMiniPlayback.mMediaPlayer != null)
 		{
 			if (CustomMiniPlayback.mMediaPlayer.isPlaying() == false)
@@ -610,7 +621,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 		case R.id.btn_play_pre:
 			if(cdPutInCompleted == false)
 			{
-				countTap --;
+				countTap ++;
 			}
 			else
 			{
@@ -702,6 +713,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 				if (fileUrl.equalsIgnoreCase(audioArray.get(i).get(FileUtility.kFileURL)))
 					currPos = i;
 			}
+			CustomMiniPlayback.audioController.setCurrentAudioPos(currPos);
 			
 			// Type 0 keeps the track but refreshes the neighbours, which change with the new
 			// order.

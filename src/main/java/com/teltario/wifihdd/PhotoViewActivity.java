@@ -123,6 +123,9 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The player's end-of-list broadcast deletes no photo.
+            if (intent.getBooleanExtra("isStopMusic", false))
+                return;
             // The broadcast carries no index, so the entry at currPos, the photo on screen, is the
             // one taken out of the list.
             showingImageArray.remove(currPos);
@@ -313,7 +316,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     public void run() {
 
                         // Retrieve the file list
-                        mFileManager = FileUtility.getFileList(currentPath, new ArrayList<HashMap<String, String>>(),
+                        mFileManager = FileUtility.getFileList(currentPath, new ArrayList<String>(),
                                 isInWebDav);
 
                         // Lists and adapters are only touched on the UI thread. If the listing
@@ -554,6 +557,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         switch (v.getId()) {
 
         case R.id.btn_photo_back:
+            if (timerSlideShow != null)
+                timerSlideShow.cancel();
             finish();
             break;
 

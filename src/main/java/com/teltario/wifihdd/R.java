@@ -665,6 +665,7 @@ public final class R {
         public static final int dlna=0x7f080036;
         public static final int document=0x7f080037;
         public static final int done=0x7f080038;
+        public static final int download_cancelled=0x7f0800c5;
         public static final int download_processing=0x7f080039;
         public static final int dutch=0x7f0800bf;
         public static final int english=0x7f0800b8;
@@ -687,6 +688,7 @@ public final class R {
         public static final int genre=0x7f080043;
         public static final int german=0x7f0800bc;
         public static final int go_to_asus_see_the_user_manual=0x7f0800b6;
+        public static final int go_to_download_folder_to_find_downloaded_files=0x7f0800c8;
         public static final int go_to_upload_folder_to_find_uploaded_files=0x7f080044;
         public static final int go_to_wifi_settings_and_connect_to_wireless_duo=0x7f080045;
         public static final int help=0x7f0800b3;
@@ -723,6 +725,7 @@ public final class R {
         public static final int one_click_backup=0x7f080062;
         public static final int online_support=0x7f080063;
         public static final int open=0x7f080064;
+        public static final int open_file_failure=0x7f0800c4;
         public static final int opening_file_in_3rd_party_app_will_take_time_to_download_are_you_sure_to_proceed=0x7f080065;
         public static final int password=0x7f080066;
         public static final int password_for_wep_security_type_must_be_either_5_13_ascii_characters_or_10_26_hexdecimal_digits=0x7f080067;
@@ -781,10 +784,12 @@ public final class R {
         public static final int successfully_changed_the_device_ip_please_manually_reboot_wireless_duo_device_using_setting_wifi_to_reconnect=0x7f080096;
         public static final int successfully_copied_to_destination_folder=0x7f080097;
         public static final int successfully_deleted=0x7f080098;
+        public static final int successfully_downloaded=0x7f0800c6;
         public static final int successfully_downloaded_to_local=0x7f080099;
         public static final int successfully_turned_off_password_protection=0x7f08009a;
         public static final int successfully_turned_on_password_protection=0x7f08009b;
         public static final int successfully_uploaded_to_hdd=0x7f08009c;
+        public static final int sync_failed=0x7f0800c7;
         public static final int system_is_rebuilding_index_please_try_again_later=0x7f08009d;
         public static final int thai=0x7f0800c2;
         public static final int the_selected_items_will_be_permanently_deleted_continue=0x7f08009e;

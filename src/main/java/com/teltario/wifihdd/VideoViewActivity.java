@@ -102,19 +102,20 @@ public class VideoViewActivity extends Activity {
 	}
 	/**
 	 * Advances to the next entry and recurses past files canOpenFile rejects. With one item or at
-	 * the last item it finishes. After an error, finish() is requested.
+	 * the last item it finishes. After an error it only finishes.
 	 */
 	private void playVideoFunction(){
 		if(showingVideoArray.size() > 1 && currPos < showingVideoArray.size()-1){
 			if(errorStatus){
 				finish();
+				return;
 			}
 			currPos ++;
 			String fileName = showingVideoArray.get(currPos).get(FileUtility.kFileName);
 			if (FileUtility.canOpenFile(fileName)) {
 				myVideoView.stopPlayback();
-				myVideoView.setVideoURI(Uri.parse(
-					showingVideoArray.get(currPos).get(FileUtility.kFileURL)));
+				String url = showingVideoArray.get(currPos).get(FileUtility.kFileURL);
+				myVideoView.setVideoURI(Uri.parse(url.startsWith("http") ? BaseUtility.encodePath(url) : url));
 				myVideoView.start();
 			}else{
 				playVideoFunction();
@@ -137,7 +138,7 @@ public class VideoViewActivity extends Activity {
 				@Override
 				public void run() {
 					mFileManager = FileUtility.getFileList(currentPath,
-							new ArrayList<HashMap<String, String>>(),
+							new ArrayList<String>(),
 							isInWebDav);
 					Log.i("VideoViewActivity", "showingVideoArray : "
 							+ showingVideoArray.toString() + "\n FileManager: "

@@ -595,7 +595,7 @@ public class DeviceUtility
 			}
 			else
 			{
-				isOk = true;
+				isOk = false;
 			}
 		}catch(Exception e)
 		{

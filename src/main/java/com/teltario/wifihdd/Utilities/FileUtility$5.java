@@ -221,6 +221,7 @@ class FileUtility$5 implements Runnable{
 				}          				
 			}
 			// Reached for open, share and local-path results alike.
+			view.post(new ClearScreenFlagTask(act));
 			view.post(new Runnable() {
 			    public void run() {
 			    	act.runTimer();

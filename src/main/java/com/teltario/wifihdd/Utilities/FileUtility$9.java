@@ -6,7 +6,7 @@ import static com.teltario.wifihdd.Utilities.FileUtility.conflictedNameHandler;
 import static com.teltario.wifihdd.Utilities.FileUtility.kFileName;
 import static com.teltario.wifihdd.Utilities.FileUtility.kFileURL;
 import static com.teltario.wifihdd.Utilities.FileUtility.processResult;
-import static com.teltario.wifihdd.Utilities.WebDavUtility.BaseURL;
+import static com.teltario.wifihdd.Utilities.WebDavUtility.getBaseURL;
 import static com.teltario.wifihdd.Utilities.WebDavUtility.isWebDavDirectory;
 import static com.teltario.wifihdd.Utilities.WebDavUtility.isWebDavFileExisted;
 import static com.teltario.wifihdd.Utilities.WebDavUtility.parArray;
@@ -50,7 +50,7 @@ class FileUtility$9 implements Runnable {
 		 // name.
 		 for (int i = 0; i < parArray.size();i++){
          	if(parArray.get(i).get(parType).equalsIgnoreCase("hdd")){
-         		uploadDir = BaseURL + parArray.get(i).get(parDirectory)+"/"+"Upload";
+         		uploadDir = getBaseURL() + parArray.get(i).get(parDirectory)+"/"+"Upload";
          		Log.i("FileUtility", "uploadDir existed: " + isWebDavFileExisted(uploadDir));
              	if(!isWebDavFileExisted(uploadDir)){
              		webDavFolderCreator(uploadDir);

@@ -50,8 +50,8 @@ public class WebDavUtility {
 	public static HttpClient httpClient;
 
 	public static String HOST = "";
-	public static String HOST1 = "192.168.96.98";
-	public static String HOST2 = "172.17.196.198";
+	public static String HOST1 = System.getProperty("wifihdd.host1", "192.168.96.98");
+	public static String HOST2 = System.getProperty("wifihdd.host2", "172.17.196.198");
 	public static String HostKey = "com.teltario.wifi.host";
 	public static String AppKey = "com.teltario.wifi";
 	public static String PORT = "81";

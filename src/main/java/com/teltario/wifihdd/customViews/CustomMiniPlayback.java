@@ -158,8 +158,8 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 	/**
 	 * Sorts by the current file-list sort, or shuffles, in place on the controller's list. currPos
-	 * is then found again by case-insensitive URL match. If no entry matches, currPos keeps its
-	 * old value.
+	 * is then found again by case-insensitive URL match and stored in the controller. If no entry
+	 * matches, currPos keeps its old value.
 	 */
 	public void setplayingAudioArrayOrder() {
 		if (audioController.shuffleMode == audioController.SHUFFLE_NONE) {
@@ -175,6 +175,7 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 			if (playingAudioArray.get(i).get(FileUtility.kFileURL)
 					.equalsIgnoreCase(audioController.getCurrentAudioUrl())) {
 				currPos = i;
+				audioController.setCurrentAudioPos(i);
 				break;
 			}
 		}
@@ -220,6 +221,8 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 			// Polls every 500 ms until playback runs, then sets the seek bar range once.
 			txtElapsed.postDelayed(UpdateAudioSeekBarInfo, 500);
 			mMediaPlayer.setOnBufferingUpdateListener(this);
+			mMediaPlayer.setOnCompletionListener(this);
+			mMediaPlayer.setOnPreparedListener(this);
 
 			// Formats milliseconds as minutes and seconds, e.g. 245000 ms shows "04:05". Hours are
 			// not shown.
@@ -547,6 +550,7 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 			}
 			break;
 		case R.id.btn_control_shuffle:
+			HashMap<String, String> playing = playingAudioArray.get(currPos);
 			if (audioController.shuffleMode == audioController.SHUFFLE_NONE) {
 				audioController.shuffleMode = audioController.SHUFFLE_ON;
 				btnControlShuffle.setImageResource(R.drawable.selector_shuffer_selected_min);
@@ -562,7 +566,8 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 			}
 
 			playingAudioArray = audioController.getAudioArray();
-
+			currPos = playingAudioArray.indexOf(playing);
+			audioController.setCurrentAudioPos(currPos);
 
 			break;
 

@@ -189,7 +189,7 @@ public class DestinationDialog extends Dialog implements View.OnClickListener, A
 					
 					// Runs off the UI thread. The result is applied through post, so the adapter's
 					// data only changes on the UI thread.
-					mFileManager = FileUtility.getFileList(currentPath, new ArrayList<HashMap<String,String>>(), true);
+					mFileManager = FileUtility.getFileList(currentPath, new ArrayList<String>(), true);
 					
 					desListView.post(new Runnable() {
 						

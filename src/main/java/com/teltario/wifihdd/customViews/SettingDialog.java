@@ -204,7 +204,7 @@ public class SettingDialog extends Dialog implements
 			lvSettMain.setVisibility(View.VISIBLE);
 			lvSettDetail.setVisibility(View.GONE);
 			progressLoading.setVisibility(View.GONE);
-			// Only while online, main item 1's detail is set to the connected SSID.
+			// Only while online, main item 0's detail is set to the connected SSID.
 			if (context.isWebDavAvailable) {
 				String wifiSSID = "";
 				if (context.deviceSummaryData != null) {
@@ -212,7 +212,7 @@ public class SettingDialog extends Dialog implements
 							.get(kWifiConneted_SSID);
 				}
 				Log.i("SettingDialog", "Get Value Wifi SSID " + wifiSSID);
-				DeviceUtility.arrayListSettingMainItem.get(1).put(
+				DeviceUtility.arrayListSettingMainItem.get(0).put(
 						kSettingItemdetail, wifiSSID);
 				settingAdapter.notifyDataSetChanged();
 			}
@@ -1664,12 +1664,10 @@ public class SettingDialog extends Dialog implements
 					if (context.deviceSummaryData != null) {
 						String sambaString = context.deviceSummaryData.get(
 								kDeviceSamba).trim();
-						if (sambaString.equals("true")) {
-						}
+						context.sambastatus = sambaString.equals("true");
 						String dlnaString = context.deviceSummaryData.get(
 								kDeviceDLNA).trim();
-						if (dlnaString.equals("true")) {
-						}
+						context.dlnastatus = dlnaString.equals("true");
 
 					} else {
 						boolean resultSamba = DeviceUtility.getDeviceSamba();
@@ -2323,7 +2321,7 @@ public class SettingDialog extends Dialog implements
 							wifiArray.add(item);
 						}
 						Collections.sort(
-								tmpArray,
+								wifiArray,
 								new ItemComparator(
 										FileUtility.kWifiSignaliSort,
 										FileUtility.kSortDESC));
@@ -2654,14 +2652,14 @@ public class SettingDialog extends Dialog implements
 			int checkRefresh = 0;
 			String wifiSSID = DeviceUtility.arrayListSettingMainItem.get(0)
 					.get(kSettingItemdetail);
-			if (wifiSSID != SSIDName) {
+			if (!SSIDName.equals(wifiSSID)) {
 				DeviceUtility.arrayListSettingMainItem.get(0).put(
 						kSettingItemdetail, SSIDName);
 				checkRefresh++;
 			}
 
 			if (checkRefresh > 0) {
-				detSettAdapter.notifyDataSetChanged();
+				settingAdapter.notifyDataSetChanged();
 			}
 		}
 	}
