@@ -12,6 +12,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.teltario.wifihdd.Utilities.WebDavUtility;
+
+import java.io.IOException;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +65,17 @@ public final class Host {
 		}
 	}
 
+	/** Waits until the drive's stand-in, started beside the tests, takes connections. */
+	public static void driveUp() {
+		waitUntil("the drive's stand-in", () -> {
+			try (Socket s = new Socket(WebDavUtility.HOST1, 81)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}, 30);
+	}
+
 	/** The phone is on the drive's Wi-Fi. */
 	public static void wifiConnected() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,6 +89,7 @@ public final class Host {
 	 * and waits until the main page lists the first HDD partition of the drive.
 	 */
 	public static MainPageActivity start() {
+		driveUp();
 		wifiConnected();
 		final Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitUntil("the loading screen to go on", () -> shadowOf(loading).peekNextStartedActivity() != null, 20);
