@@ -1748,43 +1748,7 @@ public class FileUtility {
 				cancelClicked = true;
 				dialog.cancel();
 			}
-		}).setPositiveButton(AppUtility.getString(context, R.string.ok), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.dismiss();
-
-				new Thread(new Runnable() {
-					public void run() {
-						// A failed delete is logged and the loop moves on. The result of
-						// File.delete is not checked, and the refresh broadcast goes out after the
-						// loop regardless.
-						for (int i = 0; i < selectedFileList.size(); i++) {
-							if (cancelClicked) {
-								break;
-							}
-							String fileUrl = selectedFileList.get(i).get(FileUtility.kFileURL);
-							try {
-								if (isInWebDav) {
-									WebDavUtility.deleteMethod(BaseUtility.encodePath(fileUrl));
-								} else {
-									new File(fileUrl).delete();
-								}
-							} catch (Exception e) {
-								Log.i(TAG, "fileDeleter error : " + e.toString());
-							}
-						}
-
-						view.post(new Runnable() {
-
-							@Override
-							public void run() {
-								refreshIntent = new Intent(BROADCAST_REFRESH);
-								context.sendBroadcast(refreshIntent);
-							}
-						});
-					}
-				}).start();
-			}
-		});
+		}).setPositiveButton(AppUtility.getString(context, R.string.ok), new DeleteConfirmListener(view, context, selectedFileList, Mode, isInWebDav));
 		AlertDialog deleteDialog = alertDialogBuilder.create();
 		deleteDialog.show();
 
