@@ -67,7 +67,7 @@ public class DriveStub {
 	static void reset() {
 		wifi = map("ssid", "MyDrive", "password", "12345678", "security_type", "PSK2", "enc_type", "AES",
 				"broadcast", true, "samba", true, "dlna", true, "connected_ssid", "");
-		networks = new ArrayList<>(List.of(net("HomeNet", "PSK2", "AES", "", 80, ""), net("CoffeeShop", "NONE", "NONE", "", 45, ""),
+		networks = new ArrayList<>(List.of(net("CoffeeShop", "NONE", "NONE", "", 45, ""), net("HomeNet", "PSK2", "AES", "", 80, ""),
 				net("Office", "WEP", "WEP", "", 20, ""), net("Saved Net", "PSK", "TKIP", "user_defined", 0, "secret12")));
 	}
 

@@ -2018,12 +2018,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
                         }
                     });
 
-                    // Dropping the summary means the next poll takes the offline branch unless
-                    // deviceSummaryData is filled again before it runs.
-                    if(deviceSummaryData != null)
-                        deviceSummaryData.clear();
-                    deviceSummaryData = null;
-
                 }
             }
         });

@@ -209,7 +209,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 						if (j == selectedFileList.size()) {
 							view.setEnabled(true);
 							FileUtility.refreshIntent = new Intent(
-									"com.teltario.wifihdd.refresh.filelist");
+									"com.teltario.wifihdd.refresh");
 							context.sendBroadcast(FileUtility.refreshIntent);
 							progressDialogDelete.cancel();
 							MainPageActivity

@@ -164,11 +164,8 @@ class FileUtility$5 implements Runnable{
 		      }
 		  });
 		
-		// On cancel nothing further runs here: the dialog is left open and the timer is not
-		// restarted.
-		if (cancelClicked) {
-			return;
-		} else {
+		// On cancel the result is neither opened, shared nor reported as downloaded.
+		if (!cancelClicked) {
 			if (openApp) {
 				dialog.cancel();
 				openAppFunction(act, view, outFilePath);
@@ -184,7 +181,7 @@ class FileUtility$5 implements Runnable{
 					dialog.cancel();
 					HashMap<String, String> data = DeviceUtility.getDeviceSummary();  
 					// -1 when there is no device summary. Anything but 1 shows the SD-card-removed
-					// message.
+					// message for a download from the card.
 					int sdCardStatus = -1;
 					if (data != null) { 		    					
 						// Only the exact string "true" counts as a present card.
@@ -201,7 +198,7 @@ class FileUtility$5 implements Runnable{
 					    	if(processResult){    		    		
 					    		if(cancelClicked){   
 					    			MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.download_cancelled),act);
-					            }else if(sdCardStatusTmp == 1){    		            	
+					            }else if(sdCardStatusTmp == 1 || !typeDes.equalsIgnoreCase("card")){    		            	
 					            	MainPageActivity.ShowOkAlertDialog(new StringBuilder(String.valueOf(act.getResources().getString(R.string.successfully_downloaded_to_local))).append("\n").append(act.getResources().getString(R.string.go_to_download_folder_to_find_downloaded_files)).toString(),act);		           	        			           	        
 					            }else {
 					            	MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.copy_failed_the_sd_card_has_been_removed),act);		    			           
@@ -220,14 +217,14 @@ class FileUtility$5 implements Runnable{
 					return;
 				}          				
 			}
-			// Reached for open, share and local-path results alike.
-			view.post(new ClearScreenFlagTask(act));
-			view.post(new Runnable() {
-			    public void run() {
-			    	act.runTimer();
-			    }
-			});
-		}			
+		}
+		// Reached for every result, cancel included.
+		view.post(new ClearScreenFlagTask(act));
+		view.post(new Runnable() {
+		    public void run() {
+		    	act.runTimer();
+		    }
+		});
 	}
 	
 }

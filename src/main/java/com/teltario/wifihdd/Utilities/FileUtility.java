@@ -1661,8 +1661,7 @@ public class FileUtility {
 		cancelClicked = false;
 		processResult = true;
 
-		// The screen-on flag is cleared in the posted completion block, which runs only when the
-		// batch was not cancelled.
+		// The screen-on flag is cleared in the posted completion block.
 		act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		final ProgressDialog mDialog = new ProgressDialog(act);
 
@@ -1764,13 +1763,12 @@ public class FileUtility {
 		mDialog.setTitle(context.getResources().getString(R.string.copy_processing));
 		mDialog.setCancelable(false);
 		mDialog.setMessage(context.getResources().getString(R.string.please_wait));
-		// The timer stopped at the start of the copy resumes either here on cancel or in
-		// copyResultFunction.
+		// The timer stopped at the start of the copy resumes when CopyFilesTask ends, cancelled
+		// or not.
 		mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, AppUtility.getString(context, R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				mDialog.cancel();
 				cancelClicked = true;
-				context.runTimer();
 			}
 		});
 		mDialog.show();

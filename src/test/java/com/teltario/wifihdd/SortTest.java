@@ -1,0 +1,81 @@
+package com.teltario.wifihdd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Sorting a drive folder (job 7): the full bar on a tablet, the small bar and its popup on a phone.
+ * The folder's files a, b, c order differently by name, size (c < a < b) and date (a < c < b).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SortTest {
+
+	/** Starts the app and opens a new drive folder holding a.txt, b.txt and c.txt. */
+	private static MainPageActivity folder() throws Exception {
+		File dir = new File("target/drive/sda1/t1-sort-" + System.nanoTime());
+		assertTrue(dir.mkdir());
+		dir.deleteOnExit();
+		String[] byDate = { "a", "c", "b" };
+		int[] sizes = { 20, 10, 30 };
+		for (int i = 0; i < 3; i++) {
+			File f = new File(dir, byDate[i] + ".txt");
+			Files.write(f.toPath(), new byte[sizes[i]]);
+			f.setLastModified(1600000000000L + i * 86400000L * 400);
+			f.deleteOnExit();
+		}
+		MainPageActivity m = Host.start();
+		ListScreen.open(m, dir.getName(), "a.txt");
+		return m;
+	}
+
+	/** Waits until the list shows Back and then the files in the given order. */
+	private static void sortsAs(MainPageActivity m, String order) {
+		String rows = "Back " + order.replace(" ", ".txt ") + ".txt";
+		ListScreen.until(m, rows, () -> rows.equals(String.join(" ", ListScreen.names(m))));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void fullBarSortsByNameSizeAndDate() throws Exception {
+		MainPageActivity m = folder();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_menu_sort_full).getVisibility());
+		int[] bar = { R.id.layout_sort_name, R.id.layout_sort_name, R.id.layout_sort_size, R.id.layout_sort_date, R.id.layout_sort_date };
+		String[] orders = { "c b a", "a b c", "b a c", "b c a", "a c b" };
+		for (int i = 0; i < bar.length; i++) {
+			m.findViewById(bar[i]).performClick();
+			sortsAs(m, orders[i]);
+		}
+	}
+
+	@Test
+	public void smallBarAndPopupSortOnAPhone() throws Exception {
+		MainPageActivity m = folder();
+		assertEquals(View.GONE, m.findViewById(R.id.layout_menu_sort_full).getVisibility());
+		String[] orders = { "c a b", "b a c", "a b c" };
+		for (int i = 0; i < orders.length; i++) {
+			if (i == 1) {
+				m.findViewById(R.id.layout_sort_small).performClick();
+			} else {
+				m.findViewById(R.id.btn_img_soft_type).performClick();
+				ViewGroup rows = shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+				assertEquals(3, rows.getChildCount());
+				rows.getChildAt(i == 0 ? 2 : 0).performClick();
+			}
+			sortsAs(m, orders[i]);
+		}
+		assertEquals("Name", ((TextView) m.findViewById(R.id.txt_sort_small)).getText().toString());
+	}
+}

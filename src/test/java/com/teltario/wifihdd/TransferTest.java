@@ -1,0 +1,305 @@
+package com.teltario.wifihdd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
+
+import com.teltario.wifihdd.Utilities.FileUtility;
+import com.teltario.wifihdd.Utilities.WebDavUtility;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Transfers between the phone and the drive's stand-in (jobs 11, 12, 14, 15, 16, 33), each on
+ * files of its own: a folder on the first HDD holding a photo, a document and a sub-folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+	static final Path HDD = Paths.get("target/drive/sda1");
+	String id = "Xfer" + Long.toString(System.nanoTime(), 36);
+	String photo = id + "p.jpg", doc = id + "d.txt";
+	Path dir = HDD.resolve(id);
+
+	@Before
+	public void setUp() throws Exception {
+		Files.createDirectories(dir.resolve("Dest"));
+		Files.copy(Paths.get("stubs/drive/sda1/Photos/sunset.jpg"), dir.resolve(photo));
+		Files.write(dir.resolve(doc), ("notes of " + id).getBytes());
+		// the phone's own table of types, which the host lacks
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		try (Stream<Path> s = Files.find(HDD, 3, (p, a) -> p.toString().contains(id))) {
+			s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+
+	@Test
+	public void downloadsTwoSelectedFilesIntoTheirCacheFolders() throws Exception {
+		MainPageActivity m = openFolder();
+		select(m, photo, doc);
+		m.findViewById(R.id.btn_edit_upload_download).performClick();
+		assertTrue(screenOn(m));
+		waitForDialog(m.getString(R.string.successfully_downloaded_to_local) + "\n" + m.getString(R.string.go_to_download_folder_to_find_downloaded_files));
+		assertFalse(screenOn(m));
+		assertSame(dir.resolve(photo), FileUtility.ASUS_CACHE_PHOTO + "/" + photo);
+		assertSame(dir.resolve(doc), FileUtility.ASUS_CACHE_DOCUMENT + "/" + doc);
+	}
+
+	@Test
+	public void downloadFromTheHddSucceedsWhileTheDrivesCardIsOut() throws Exception {
+		MainPageActivity m = openFolder();
+		select(m, doc);
+		m.findViewById(R.id.btn_edit_upload_download).performClick();
+		sdCard(false);
+		try {
+			waitForDialog(m.getString(R.string.successfully_downloaded_to_local) + "\n" + m.getString(R.string.go_to_download_folder_to_find_downloaded_files));
+		} finally {
+			sdCard(true);
+		}
+	}
+
+	@Test
+	public void opensADriveDocumentInAnotherApp() throws Exception {
+		MainPageActivity m = openFolder();
+		tap(m, doc);
+		Intent view = started(m);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertSame(dir.resolve(doc), view.getData().getPath());
+		assertEquals(FileUtility.ASUS_CACHE_DOCUMENT + "/" + doc, view.getData().getPath());
+		assertEquals(m.getString(R.string.successfully_downloaded), Host.dialogText());
+		Host.waitUntil("the screen flag cleared", () -> !screenOn(m), 10);
+	}
+
+	@Test
+	public void longPressSharesADriveDocument() throws Exception {
+		MainPageActivity m = openFolder();
+		int i = row(m, doc);
+		m.mListView.getOnItemLongClickListener().onItemLongClick(m.mListView, inSight(m.mListView, i), i, i);
+		waitForDialog(m.getString(R.string.opening_file_in_3rd_party_app_will_take_time_to_download_are_you_sure_to_proceed));
+		Host.closeDialog();
+		assertEquals(FileUtility.ASUS_CACHE_DOCUMENT + "/" + doc, shared(m, dir.resolve(doc)));
+		Host.waitUntil("the screen flag cleared", () -> !screenOn(m), 10);
+	}
+
+	@Test
+	public void uploadsTwoLocalFilesRenamingATakenName() throws Exception {
+		Path upload = HDD.resolve("Upload");
+		Files.write(upload.resolve(id + "a.txt"), "taken".getBytes());
+		MainPageActivity m = Host.start();
+		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "a.txt"), "first".getBytes());
+		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "b.txt"), "second".getBytes());
+		m.findViewById(R.id.layout_main_partition_chooser).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_des)).performItemClick(null, 0, 0);
+		open(m, "Others", id + "a.txt");
+		select(m, id + "a.txt", id + "b.txt");
+		m.findViewById(R.id.btn_edit_upload_download).performClick();
+		waitForDialog(m.getString(R.string.successfully_uploaded_to_hdd) + "\n" + m.getString(R.string.go_to_upload_folder_to_find_uploaded_files));
+		assertFalse(screenOn(m));
+		assertEquals("taken", new String(Files.readAllBytes(upload.resolve(id + "a.txt"))));
+		assertEquals("first", new String(Files.readAllBytes(upload.resolve(id + "a_1.txt"))));
+		assertEquals("second", new String(Files.readAllBytes(upload.resolve(id + "b.txt"))));
+	}
+
+	@Test
+	public void copiesTwoDriveFilesToAPartitionRootAndToASubFolder() throws Exception {
+		MainPageActivity m = openFolder();
+		select(m, photo, doc);
+		ListView des = copyDialog(m);
+		int hdd = desRow(des, "/sda1");
+		des.performItemClick(null, hdd, hdd);
+		waitForDialog(m.getString(R.string.successfully_copied_to_destination_folder));
+		assertFalse(screenOn(m));
+		assertSame(dir.resolve(photo), HDD.resolve(photo).toString());
+		assertSame(dir.resolve(doc), HDD.resolve(doc).toString());
+
+		Host.closeDialog();
+		select(m, photo, doc);
+		ListView sub = copyDialog(m);
+		goToSub(sub, "/sda1");
+		goToSub(sub, "/" + id);
+		int dest = desRow(sub, "/Dest");
+		sub.performItemClick(null, dest, dest);
+		waitForDialog(m.getString(R.string.successfully_copied_to_destination_folder));
+		assertSame(dir.resolve(photo), dir.resolve("Dest/" + photo).toString());
+		assertSame(dir.resolve(doc), dir.resolve("Dest/" + doc).toString());
+	}
+
+	@Test
+	public void cancelledDownloadAndCopyClearTheScreenFlagAndResumePollingOnce() throws Exception {
+		String big = id + "b.bin";
+		Files.write(dir.resolve(big), new byte[8 << 20]);
+		MainPageActivity m = openFolder();
+		select(m, big);
+		m.findViewById(R.id.btn_edit_upload_download).performClick();
+		cancel();
+		waitForDialog(m.getString(R.string.download_cancelled));
+		Host.waitUntil("polling resumed and the screen flag cleared", () -> m.timerDeviceInfo != null && !screenOn(m), 10);
+		assertFalse(new File(FileUtility.ASUS_CACHE_OTHERS, big).exists());
+
+		Host.closeDialog();
+		ListView des = copyDialog(m);
+		int hdd = desRow(des, "/sda1");
+		des.performItemClick(null, hdd, hdd);
+		cancel();
+		Timer afterCancel = m.timerDeviceInfo;
+		Host.waitUntil("polling resumed", () -> m.timerDeviceInfo != null && m.timerDeviceInfo != afterCancel, 30);
+		assertNull("a second status timer runs", afterCancel);
+		assertFalse(screenOn(m));
+	}
+
+	@Test
+	public void sharesAPhotoFromTheViewer() throws Exception {
+		MainPageActivity m = openFolder();
+		tap(m, photo);
+		Host.waitUntil("the viewer", () -> shadowOf(m).peekNextStartedActivity() != null, 30);
+		PhotoViewActivity viewer = (PhotoViewActivity) Host.next(m);
+		Host.waitUntil("the photo", () -> viewer.mainAdapter != null, 30);
+		viewer.findViewById(R.id.btn_photo_share).performClick();
+		assertEquals(FileUtility.ASUS_CACHE_PHOTO + "/" + photo, shared(viewer, dir.resolve(photo)));
+	}
+
+	MainPageActivity openFolder() {
+		MainPageActivity m = Host.start();
+		open(m, id, photo);
+		return m;
+	}
+
+	static void open(MainPageActivity m, String folder, String file) {
+		Host.waitUntil(folder, () -> row(m, folder) >= 0, 30);
+		tap(m, folder);
+		Host.waitUntil(file, () -> row(m, file) >= 0, 30);
+	}
+
+	static int row(MainPageActivity m, String name) {
+		for (int i = 0; i < m.showingArray.size(); i++) {
+			if (name.equals(m.showingArray.get(i).get(FileUtility.kFileName))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static void tap(MainPageActivity m, String name) {
+		int i = row(m, name);
+		m.mListView.performItemClick(inSight(m.mListView, i), i, i);
+	}
+
+	/** Row i of the list, scrolled into sight as the user does. */
+	static View inSight(ListView list, int i) {
+		list.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	static void select(MainPageActivity m, String... names) {
+		m.findViewById(R.id.btn_edit).performClick();
+		for (String name : names) {
+			int n = m.selectedItemList.size();
+			Host.waitUntil(name, () -> row(m, name) >= 0, 30);
+			tap(m, name);
+			Host.waitUntil(name + " selected", () -> m.selectedItemList.size() > n, 30);
+		}
+	}
+
+	static ListView copyDialog(MainPageActivity m) {
+		m.findViewById(R.id.btn_edit_copy).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return d.findViewById(R.id.lv_dialog_des);
+	}
+
+	/** The row of the destination list whose URL ends so, once listed. */
+	@SuppressWarnings("unchecked")
+	static int desRow(ListView des, String end) {
+		int[] row = { -1 };
+		Host.waitUntil("the destination " + end, () -> {
+			for (int i = 0; i < des.getAdapter().getCount(); i++) {
+				if (((HashMap<String, String>) des.getAdapter().getItem(i)).get(FileUtility.kFileURL).endsWith(end)) {
+					row[0] = i;
+					return true;
+				}
+			}
+			return false;
+		}, 30);
+		return row[0];
+	}
+
+	static void goToSub(ListView des, String end) {
+		inSight(des, desRow(des, end)).findViewById(R.id.btn_dialog_item_gotosub).performClick();
+	}
+
+	static void cancel() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitForDialog(String text) {
+		Host.waitUntil("the dialog \"" + text + "\"", () -> text.equals(Host.dialogText()), 60);
+	}
+
+	static Intent started(Activity a) {
+		Host.waitUntil("an app started", () -> shadowOf(a).peekNextStartedActivity() != null, 60);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Waits for the share chooser and returns the path of the file it offers, which must hold the source's bytes. */
+	static String shared(Activity a, Path source) throws Exception {
+		Intent send = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String path = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		assertSame(source, path);
+		return path;
+	}
+
+	static void assertSame(Path source, String copy) throws Exception {
+		assertArrayEquals(copy, Files.readAllBytes(source), Files.readAllBytes(Paths.get(copy)));
+	}
+
+	/** Puts the drive's SD card in or takes it out. */
+	static void sdCard(boolean in) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + WebDavUtility.HOST + "/stub/device").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write(("sd_card=" + in).getBytes());
+		assertEquals(200, c.getResponseCode());
+	}
+
+	static boolean screenOn(Activity a) {
+		return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+}
