@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
 import com.teltario.wifihdd.Utilities.WebDavUtility;
@@ -268,8 +269,10 @@ public class TransferTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for a shown dialog with this text; a status alert of the poll may lie on top of it. */
 	static void waitForDialog(String text) {
-		Host.waitUntil("the dialog \"" + text + "\"", () -> text.equals(Host.dialogText()), 60);
+		Host.waitUntil("the dialog \"" + text + "\"", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& d.findViewById(android.R.id.message) != null && text.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())), 60);
 	}
 
 	static Intent started(Activity a) {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 /** Application settings on a tablet (settings button), jobs 39-44. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class SettingsTestApp {
+public class SettingsAppTest {
 
 	private static final int APP = DeviceUtility.DETAIL_APPLICATION;
 

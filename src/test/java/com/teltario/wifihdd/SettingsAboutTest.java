@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** About and Help, jobs 45 and 46, on a phone (More -> Setting). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTestAbout {
+public class SettingsAboutTest {
 
 	private static final int ABOUT = DeviceUtility.DETAIL_ABOUT, INFO = DeviceUtility.DETAIL_DISPLAY;
 
