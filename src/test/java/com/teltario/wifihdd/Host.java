@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.teltario.wifihdd.Utilities.FileUtility;
 import com.teltario.wifihdd.Utilities.WebDavUtility;
 
 import java.io.IOException;
@@ -102,6 +103,16 @@ public final class Host {
 		waitUntil("the first HDD's folder", () -> main.isWebDavAvailable && main.enableButtons
 				&& main.mListView.getAdapter() != null && main.mListView.getAdapter().getCount() > 0, 60);
 		return main;
+	}
+
+	/** Position of the row named so in the main page's list, or -1. */
+	public static int row(MainPageActivity main, String name) {
+		for (int i = 0; i < main.showingArray.size(); i++) {
+			if (name.equals(main.showingArray.get(i).get(FileUtility.kFileName))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The text of the dialog shown last, or null. */

@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,14 +64,6 @@ final class MainScreenMoreHelp {
 				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
 		MADE.clear();
-	}
-
-	/** Position of the row named so in the list shown, or -1. */
-	static int row(MainPageActivity main, String name) {
-		for (int i = 0; i < main.showingArray.size(); i++)
-			if (name.equals(main.showingArray.get(i).get(FileUtility.kFileName)))
-				return i;
-		return -1;
 	}
 
 	/** Taps the row named so, once it is shown, as a user would. */

@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.row;
 import static com.teltario.wifihdd.MainScreenMoreHelp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

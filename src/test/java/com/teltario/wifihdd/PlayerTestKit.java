@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,13 +98,6 @@ final class PlayerTestKit {
 		MainPageActivity main = Host.start();
 		main.stopTimer();
 		return main;
-	}
-
-	static int row(MainPageActivity main, String name) {
-		for (int i = 0; i < main.showingArray.size(); i++)
-			if (name.equals(main.showingArray.get(i).get(FileUtility.kFileName)))
-				return i;
-		return -1;
 	}
 
 	/** Taps the row or grid cell of the main page named so. */

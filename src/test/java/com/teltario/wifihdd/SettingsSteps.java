@@ -142,9 +142,14 @@ final class SettingsSteps {
 		return shown(d, mode);
 	}
 
-	/** Presses the settings' back button and waits for the page it goes back to. */
+	/** Presses the settings' back button, again while a poll's reload refuses it, and waits for the page it goes back to. */
 	static ListView back(Dialog d, int mode) {
-		d.findViewById(R.id.img_setting_back).performClick();
+		View button = d.findViewById(R.id.img_setting_back);
+		until("back to settings page " + mode, () -> {
+			if (DeviceUtility.DETAIL_MODE != mode)
+				button.performClick();
+			return DeviceUtility.DETAIL_MODE == mode;
+		});
 		return shown(d, mode);
 	}
 

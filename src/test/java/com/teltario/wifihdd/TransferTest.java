@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,15 +205,6 @@ public class TransferTest {
 		Host.waitUntil(folder, () -> row(m, folder) >= 0, 30);
 		tap(m, folder);
 		Host.waitUntil(file, () -> row(m, file) >= 0, 30);
-	}
-
-	static int row(MainPageActivity m, String name) {
-		for (int i = 0; i < m.showingArray.size(); i++) {
-			if (name.equals(m.showingArray.get(i).get(FileUtility.kFileName))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	static void tap(MainPageActivity m, String name) {

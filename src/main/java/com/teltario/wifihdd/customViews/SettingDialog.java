@@ -329,6 +329,11 @@ public class SettingDialog extends Dialog implements
 			// Back is refused while the spinner is visible or a load is pending.
 			if (progressLoading.getVisibility() != View.VISIBLE && !isloading
 					&& !progressLoadingStatus) {
+				// The detail list is emptied and its adapter reattached, so stale rows are not
+				// shown while the next page loads. This comes first: the page loads on a worker
+				// thread that may finish at once.
+				settDetArray.clear();
+				lvSettDetail.setAdapter(detSettAdapter);
 				// Second-level pages go back one level. The user list and device information
 				// return to About. SSID, password and language return to Application settings.
 				// Every other page returns to the main list.
@@ -346,10 +351,6 @@ public class SettingDialog extends Dialog implements
 					layoutTopBar.setVisibility(View.GONE);
 				}
 				listviewVisibility(DeviceUtility.DETAIL_MODE);
-				// The detail list is emptied and its adapter reattached, so stale rows are not
-				// shown while the next page loads.
-				settDetArray.clear();
-				lvSettDetail.setAdapter(detSettAdapter);
 				btnPlus.setVisibility(View.GONE);
 				// Re-reads the online state. This also reloads the main list when it is showing.
 				setWebDavAvaible(context.isWebDavAvailable);
