@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
 import com.teltario.wifihdd.Utilities.WebDavUtility;
+import com.teltario.wifihdd.Utilities.XmlUtility;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -113,6 +117,15 @@ public final class Host {
 			}
 		}
 		return -1;
+	}
+
+	/** The names of the songs a playlist holds. */
+	public static List<String> songs(String playlist) {
+		List<String> r = new ArrayList<String>();
+		for (HashMap<String, String> song : XmlUtility.xmlReader(playlist)) {
+			r.add(song.get(FileUtility.kFileName));
+		}
+		return r;
 	}
 
 	/** The text of the dialog shown last, or null. */

@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.songs;
 import static com.teltario.wifihdd.Host.row;
 import static com.teltario.wifihdd.MainScreenMoreHelp.*;
 import static org.junit.Assert.*;
@@ -97,13 +98,6 @@ public class MainScreenMorePhoneTest {
 		m.put(FileUtility.kFileName, path.substring(path.lastIndexOf('/') + 1));
 		m.put(FileUtility.kFileURL, WebDavUtility.getBaseURL() + "/sda1/" + path);
 		return m;
-	}
-
-	static List<String> songs(String playlist) {
-		List<String> r = new ArrayList<String>();
-		for (Map<String, String> m : XmlUtility.xmlReader(playlist))
-			r.add(m.get(FileUtility.kFileName));
-		return r;
 	}
 
 	/** Job 18: selected songs go to a new playlist, then to an existing one picked among others. */

@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.songs;
 import static com.teltario.wifihdd.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,13 +116,6 @@ public class PlayerTest {
 		popup(p, name);
 		assertEquals(List.of("Night Drive.mp3", "Café Noir.mp3"), songs(name));
 		assertEquals(List.of("Night Drive.mp3"), songs(other));
-	}
-
-	static List<String> songs(String playlist) {
-		ArrayList<String> songs = new ArrayList<String>();
-		for (HashMap<String, String> song : XmlUtility.xmlReader(playlist))
-			songs.add(song.get(FileUtility.kFileName));
-		return songs;
 	}
 
 	@Test
