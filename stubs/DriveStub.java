@@ -1,12 +1,16 @@
 // Stand-in for the wireless drive, for the tests and for starting the app without the device: WebDAV on port 81
 // and the JSON API on port 80, on 127.0.0.1 and 127.0.0.2. It serves target/drive, a fresh copy of stubs/drive
-// made at start-up, and keeps the drive's settings in memory. Run from the project root: java stubs/DriveStub.java
+// made at start-up, and keeps the drive's settings in memory. A backup copies the SD card in the background, in
+// small steps, until it ends or a DELETE stops it. Run from the project root: java stubs/DriveStub.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.*;
+import java.nio.channels.ClosedByInterruptException;
 import java.nio.file.*;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.*;
@@ -34,11 +38,12 @@ public class DriveStub {
 	static Map<String, Object> wifi;
 	static List<Map<String, Object>> networks;
 	static Map<String, List<Path>> searches = new HashMap<>();
-	static Map<String, Long> backups = new HashMap<>();
+	static Map<String, Backup> backups = new HashMap<>();
 	static int lastJob;
-	// The device's own state, which tests set with PUT /stub/device (battery, charger, SD card, users, IP conflict, firmware)
+	// The device's own state, which tests set with PUT /stub/device (battery, charger, SD card, users, IP conflict,
+	// whether it agrees to change its IP, firmware)
 	static Map<String, Object> device = map("capacity", 80, "ac", false, "charger", 0, "sd_card", true, "user_count", 1,
-			"ip_conflict", false, "upgradable", false);
+			"ip_conflict", false, "ip_change", true, "upgradable", false);
 
 	public static void main(String[] args) throws Exception {
 		List<HttpServer> servers = new ArrayList<>();
@@ -203,11 +208,14 @@ public class DriveStub {
 			reset();
 			return map();
 		case "POST /api/device/changeIP":
-			return map("change", true);
+			return map("change", device.get("ip_change"));
 		case "GET /api/firmware_update_status":
 			return map("upgradable", device.get("upgradable"), "version", "1.0.0");
 		case "GET /api/users":
-			return List.of(map("name", "android-phone", "mac", "02:00:00:00:00:01", "ip", "10.10.10.2"));
+			List<Object> users = new ArrayList<>();
+			for (int i = 1; i <= Integer.parseInt(String.valueOf(device.get("user_count"))); i++)
+				users.add(map("name", "android-phone-" + i, "mac", String.format("02:00:00:00:00:%02X", i), "ip", "10.10.10." + (i + 1)));
+			return users;
 		case "GET /api/service/samba":
 		case "GET /api/service/dlna":
 			return map(last, wifi.get(last));
@@ -217,7 +225,9 @@ public class DriveStub {
 			return map("success", true);
 		case "POST /api/backup":
 			String job = q.getOrDefault("jobId", DateTimeFormatter.ofPattern("yyyyMMddHHmm").format(LocalDateTime.now()));
-			backups.put(job, copy(ROOT.resolve("sdb1"), ROOT.resolve("sda1/" + job)));
+			Backup backup = new Backup(job);
+			backups.put(job, backup);
+			backup.start();
 			return map("job_id", Long.parseLong(job));
 		case "GET /api/wifi":
 			return map("ssid", wifi.get("ssid"), "connected_ssid", wifi.get("connected_ssid"), "strength", strength(),
@@ -269,12 +279,16 @@ public class DriveStub {
 			return cover == null ? null : Files.readAllBytes(cover);
 		}
 		if (call.startsWith("GET /api/backup/")) {
-			Long n = backups.get(last);
-			return n == null ? map("total_size", 0, "copied_size", 0, "status", "error", "stop", true)
-					: map("total_size", n, "copied_size", n, "status", "", "stop", true);
+			Backup b = backups.get(last);
+			return b == null ? map("total_size", 0, "copied_size", 0, "status", "error", "stop", true)
+					: map("total_size", b.total, "copied_size", b.copied, "status", "", "stop", !b.isAlive());
 		}
-		if (call.startsWith("DELETE /api/backup/"))
-			return map("success", backups.remove(last) != null);
+		if (call.startsWith("DELETE /api/backup/")) {
+			Backup b = backups.remove(last);
+			if (b != null)
+				b.interrupt();
+			return map("success", b != null);
+		}
 		if (call.startsWith("DELETE /api/wifi/user_defined/"))
 			return map("success", networks.removeIf(n -> n.get("ssid").equals(decode(last)) && "user_defined".equals(n.get("type"))));
 		if (call.startsWith("GET /api/search/all/") && searches.containsKey(last)) {
@@ -307,8 +321,47 @@ public class DriveStub {
 	}
 
 	static String used(String part) throws IOException {
-		try (Stream<Path> s = Files.walk(ROOT.resolve(part))) {
-			return (s.filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum() + 1023) / 1024 + "KB";
+		return (size(ROOT.resolve(part)) + 1023) / 1024 + "KB";
+	}
+
+	static long size(Path dir) throws IOException {
+		try (Stream<Path> s = Files.walk(dir)) {
+			return s.filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum();
+		}
+	}
+
+	// A backup: copies the SD card into a folder of that job's name on the first HDD, 64 bytes every half second,
+	// so that the app's poll (every 3 s) sees it under way; a DELETE interrupts it
+	static class Backup extends Thread {
+		final Path card = ROOT.resolve("sdb1"), folder;
+		final long total;
+		volatile long copied;
+
+		Backup(String job) throws IOException {
+			folder = ROOT.resolve("sda1/" + job);
+			total = size(card);
+		}
+
+		public void run() {
+			try (Stream<Path> s = Files.walk(card)) {
+				for (Path p : s.sorted().collect(Collectors.toList())) {
+					Path to = folder.resolve(card.relativize(p).toString());
+					if (Files.isDirectory(p))
+						Files.createDirectories(to);
+					else
+						try (InputStream in = Files.newInputStream(p); OutputStream out = Files.newOutputStream(to)) {
+							byte[] step = new byte[64];
+							for (int n; (n = in.read(step)) > 0; copied += n) {
+								out.write(step, 0, n);
+								Thread.sleep(500);
+							}
+						}
+				}
+			} catch (InterruptedException | ClosedByInterruptException e) {
+				// stopped by DELETE
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -382,18 +435,16 @@ public class DriveStub {
 		Files.deleteIfExists(p);
 	}
 
-	// Copies a file or a tree and returns the number of bytes copied
-	static long copy(Path from, Path to) throws IOException {
+	// Copies a file or a tree
+	static void copy(Path from, Path to) throws IOException {
 		if (!Files.isDirectory(from)) {
 			Files.createDirectories(to.getParent());
 			Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-			return Files.size(to);
+			return;
 		}
-		long n = 0;
 		Files.createDirectories(to);
 		for (Path c : list(from))
-			n += copy(c, to.resolve(name(c)));
-		return n;
+			copy(c, to.resolve(name(c)));
 	}
 
 	// HTTP and JSON helpers

@@ -1709,7 +1709,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
             if(AppUtility.isTablet) {
                 btnSDCard.setEnabled(true);
-                btnSDCard.setAlpha(1);
+                btnSDCard.setAlpha(1.0f);
             }
 
         }else {
@@ -2007,7 +2007,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
                                 if(SdCardPluginStausNew && !multiUsers) {
 
                                     btnSDCard.setEnabled(true);
-                                    btnSDCard.setAlpha(1);
+                                    btnSDCard.setAlpha(1.0f);
                                 }
                                 else{
 

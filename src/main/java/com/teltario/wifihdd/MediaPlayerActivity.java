@@ -154,9 +154,10 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 		/* retrieve shuffle & repeat states */
 		settings = getSharedPreferences("PlayerMode", 0);
 		
-		// Both modes default to none when no preference has been stored yet.
-		CustomMiniPlayback.audioController.shuffleMode = settings.getInt("shuffleMode", CustomMiniPlayback.audioController.SHUFFLE_NONE);
-		CustomMiniPlayback.audioController.repeatMode = settings.getInt("repeatMode", CustomMiniPlayback.audioController.REPEAT_NONE);
+		// A tablet keeps the modes of its mini bar. A phone restores the stored ones, both none
+		// when no preference has been stored yet.
+		CustomMiniPlayback.audioController.shuffleMode = isTablet ? CustomMiniPlayback.audioController.shuffleMode : settings.getInt("shuffleMode", CustomMiniPlayback.audioController.SHUFFLE_NONE);
+		CustomMiniPlayback.audioController.repeatMode = isTablet ? CustomMiniPlayback.audioController.repeatMode : settings.getInt("repeatMode", CustomMiniPlayback.audioController.REPEAT_NONE);
 		updatePlayerModeButtons();
 		
 		audioArray = CustomMiniPlayback.audioController.getAudioArray();
@@ -378,8 +379,8 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	}
 	
 	/**
-	 * Static so other code can pause without an instance. It drives the views stored by the latest
-	 * init(), or the mini bar's before any init(), and does nothing when nothing is playing.
+	 * Static so other code can pause without an instance. It drives the views of the open full
+	 * player, or the mini bar's when none is open, and does nothing when nothing is playing.
 	 */
 	public static void pauseMediaPlayer()
 	{
@@ -403,8 +404,8 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	}
 	
 	/**
-	 * Does nothing when already playing. Otherwise it resumes and posts the seek-bar updater; before
-	 * any init() the mini bar resumes instead.
+	 * Does nothing when already playing. Otherwise it resumes and posts the seek-bar updater; with no
+	 * full player open the mini bar resumes instead.
 	 */
 	public static void playMediaPlayer()
 	{
@@ -1534,6 +1535,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 			if(isOnAnimation)
 				playAudio();
 		} catch (Exception e) {}
+		btnPlayPause = null;
 		
 		super.onDestroy();
 	}

@@ -557,8 +557,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         switch (v.getId()) {
 
         case R.id.btn_photo_back:
-            if (timerSlideShow != null)
+            if (timerSlideShow != null) {
                 timerSlideShow.cancel();
+                timerSlideShow.purge();
+                timerSlideShow = null;
+            }
             finish();
             break;
 

@@ -6,7 +6,6 @@ import static com.teltario.wifihdd.MainScreenMoreHelp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -28,7 +27,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -65,17 +63,10 @@ public class MainScreenMorePhoneTest {
 		await("deleted", () -> !Files.exists(dir.resolve(NAME)) && row(main, NAME) < 0 && row(main, "Back") == 0, 60);
 	}
 
-	/** Job 17 in a category list (Documents, from More) and on the phone's own storage (Local). */
+	/** Job 17 on the phone's own storage (Local). */
 	@Test
-	public void deleteFromCategoryAndLocal() throws Exception {
-		String doc = "t2doc" + System.nanoTime() + ".txt";
-		Path dir = driveFolder(doc);
+	public void deleteFromLocal() throws Exception {
 		MainPageActivity main = Host.start();
-		more(main);
-		popupRow(main, 1);
-		deleteRow(main, doc);
-		await("deleted from the drive and the list", () -> !Files.exists(dir.resolve(doc)) && row(main, doc) < 0 && row(main, "readme.txt") >= 0, 60);
-
 		File f = new File(FileUtility.ASUS_CACHE, "t2-local.txt");
 		Files.write(f.toPath(), "x".getBytes());
 		click(main, R.id.layout_main_partition_chooser);
@@ -224,9 +215,9 @@ public class MainScreenMorePhoneTest {
 		}
 	}
 
-	/** Job 25: turning the phone swaps the sort bars and re-anchors the partition chooser; a new language restarts the app through LoadingActivity. */
+	/** Job 25: turning the phone swaps the sort bars and re-anchors the partition chooser (its language change is SettingsAppTest's job 41). */
 	@Test
-	public void orientationAndLanguage() {
+	public void orientation() {
 		MainPageActivity main = Host.start();
 		View small = main.findViewById(R.id.layout_menu_sort), full = main.findViewById(R.id.layout_menu_sort_full);
 		assertEquals(List.of(View.VISIBLE, View.GONE), List.of(small.getVisibility(), full.getVisibility()));
@@ -239,15 +230,5 @@ public class MainScreenMorePhoneTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller(main).configurationChange();
 		assertEquals(List.of(View.VISIBLE, View.GONE), List.of(small.getVisibility(), full.getVisibility()));
-
-		main.setLanguage(main, "fr", "null");
-		answer(AlertDialog.BUTTON_POSITIVE);
-		Activity loading = Host.next(main);
-		assertTrue(loading instanceof LoadingActivity);
-		assertTrue(loading.getIntent().getBooleanExtra("reload", false));
-		await("the loading screen to go on", () -> shadowOf(loading).peekNextStartedActivity() != null, 20);
-		MainPageActivity again = (MainPageActivity) Host.next(loading);
-		await("the drive listed again", () -> again.isWebDavAvailable && row(again, "Music") >= 0, 60);
-		assertEquals(new Locale("fr"), again.locale);
 	}
 }

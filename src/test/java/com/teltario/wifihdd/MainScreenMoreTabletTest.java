@@ -25,6 +25,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21-23, 25 and 26 of the main screen on a tablet. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +70,27 @@ public class MainScreenMoreTabletTest {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 21: one-click backup copies the SD card into a folder named by the job on the first HDD. */
+	/** Job 21: one-click backup copies the SD card into a folder named by the job on the first HDD; its Cancel stops the copy. */
 	@Test
 	public void backup() throws Exception {
 		main = Host.start();
 		await("the SD card", () -> main.findViewById(R.id.btn_main_sdcard).isEnabled() && main.SdCardPluginStatus, 30);
+		click(main, R.id.btn_main_sdcard);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		await("a progress below the total", () -> progress.getProgress() > 0 && progress.getProgress() < 100, 30);
+		Path cancelled = Paths.get("target/drive/sda1", ReflectionHelpers.<String>getField(main, "jobkey"));
+		MADE.add(cancelled);
+		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
+		await("the cancelled backup ended", () -> !ReflectionHelpers.<Thread>getField(main, "backupThread").isAlive(), 30);
+		Callable<Long> copied = () -> {
+			try (Stream<Path> s = Files.walk(cancelled)) {
+				return s.mapToLong(p -> p.toFile().length()).sum();
+			}
+		};
+		long stopped = copied.call();
+		Thread.sleep(2000);
+		assertEquals("the copy stopped", stopped, (long) copied.call());
 		click(main, R.id.btn_main_sdcard);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -79,7 +98,8 @@ public class MainScreenMoreTabletTest {
 		await("the backup", () -> Host.dialogText() != null && Host.dialogText().startsWith(done), 60);
 		String job = Host.dialogText().substring(done.length());
 		Path copy = Paths.get("target/drive/sda1", job);
-		MADE.add(copy);
+		if (!MADE.contains(copy))
+			MADE.add(copy);
 		assertTrue(Files.exists(copy.resolve("DCIM/IMG_0001.jpg")));
 		await("the backup folder listed", () -> row(main, job) >= 0, 30);
 	}
@@ -91,8 +111,10 @@ public class MainScreenMoreTabletTest {
 		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
 		try {
-			device("capacity=5&user_count=2&ip_conflict=true&upgradable=true");
+			device("capacity=5&user_count=1&ip_conflict=true&upgradable=true");
 			main = Host.start();
+			assertEquals(R.drawable.icon_01_2, icon(main.imgMultiUsers));
+			device("user_count=2");
 			View sd = main.findViewById(R.id.btn_main_sdcard);
 			await("low battery, IP conflict and firmware alerts", () -> showing(main.getString(R.string.battery_level_is_less_than_10_please_charge_the_device))
 					&& showing(main.getString(R.string.ip_conflict_is_detected_please_go_to_device_information_under_setting_to_change_the_ip_address))
@@ -113,6 +135,8 @@ public class MainScreenMoreTabletTest {
 			await("SD card mounted", () -> showing(main.getString(R.string.sd_card_is_mounted)), 30);
 			assertEquals(R.drawable.power_03, icon(main.imgBattery));
 			assertTrue(sd.isEnabled());
+			assertEquals(255, ((ImageView) sd).getImageAlpha());
+			assertEquals(1f, sd.getAlpha(), 0f);
 		} finally {
 			device(NORMAL);
 		}

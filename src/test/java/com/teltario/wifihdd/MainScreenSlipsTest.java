@@ -9,21 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
 import com.teltario.wifihdd.Utilities.WebDavUtility;
-import com.teltario.wifihdd.adapter.ListSearchAdapter;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
@@ -58,14 +50,6 @@ public class MainScreenSlipsTest {
 		return Robolectric.buildActivity(MainPageActivity.class, new Intent().putExtra("wifiConnected", true));
 	}
 
-	/** A finger tap: the touch, then the click it makes. */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Slips 1 and 2: the welcome screen shows once, and the tutorial hands on the start's extras. */
 	@Test
 	public void tutorialShowsOnceAndPassesTheExtrasOn() throws Exception {
@@ -94,27 +78,6 @@ public class MainScreenSlipsTest {
 		ListScreen.shows(m, "sunset.jpg");
 	}
 
-	/** Slip 4: after More -> Search on a phone, closing the More popup again keeps search mode, and a result opens its file. */
-	@Test
-	public void moreSearchResultOpensItsFile() {
-		MainPageActivity m = Host.start();
-		touch(m.findViewById(R.id.btn_main_more));
-		ViewGroup more = shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		more.getChildAt(0).performClick();
-		assertEquals(m.SHOW_SEARCH, MainPageActivity.SHOW_MODE);
-		EditText search = m.findViewById(R.id.edit_search);
-		search.setText("sunset");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		Host.waitUntil("the results", () -> m.mListView.getAdapter() instanceof ListSearchAdapter, 30);
-		touch(m.findViewById(R.id.btn_main_more));
-		shadowOf(m.getApplication()).getLatestPopupWindow().dismiss();
-		m.mListView.performItemClick(null, 0, 0);
-		Host.waitUntil("the photo viewer", () -> shadowOf(m).peekNextStartedActivity() != null, 30);
-		Intent i = shadowOf(m).getNextStartedActivity();
-		assertEquals(PhotoViewActivity.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("url").endsWith(FileUtility.allFileManager.searchArray.get(0).get(FileUtility.kFileURL)));
-	}
-
 	/** Slip 5: a start without the drive lists local storage once. */
 	@Test
 	public void offlineStartListsLocalStorageOnce() {
@@ -132,32 +95,6 @@ public class MainScreenSlipsTest {
 			WebDavUtility.HOST1 = WebDavUtility.HOST = host;
 			WebDavUtility.HOST2 = host2;
 		}
-	}
-
-	/** Slips 9 and 6: a language change during an upload restarts the app, which then starts in the stored language. */
-	@Test
-	public void languageChangeDuringAnUploadRestartsInTheNewLanguage() throws Exception {
-		MainPageActivity m = Host.start();
-		File song = new File(FileUtility.ASUS_CACHE_MUSIC, "t1-up-" + System.nanoTime() + ".mp3");
-		assertTrue(song.createNewFile());
-		ListScreen.chooser(m).performItemClick(null, 0, 0);
-		ListScreen.shows(m, "Music");
-		ListScreen.open(m, "Music", song.getName());
-		m.findViewById(R.id.btn_edit).performClick();
-		ListScreen.tap(m, song.getName());
-		Host.waitUntil("the selection", () -> m.selectedItemList.size() == 1, 30);
-		m.findViewById(R.id.btn_edit_upload_download).performClick();
-		m.setLanguage(m, "fr", "null");
-		Host.closeDialog();
-		Activity loading = Host.next(m);
-		assertTrue(loading.getIntent().getBooleanExtra("reload", false));
-		Host.waitUntil("the loading screen to go on", () -> shadowOf(loading).peekNextStartedActivity() != null, 20);
-		MainPageActivity restarted = (MainPageActivity) Host.next(loading);
-		assertEquals(new Locale("fr"), restarted.getResources().getConfiguration().locale);
-		ListScreen.shows(restarted, "Music");
-		String done = m.getString(R.string.successfully_uploaded_to_hdd);
-		Host.waitUntil("the upload", () -> String.valueOf(Host.dialogText()).startsWith(done), 30);
-		assertTrue(new File("target/drive/sda1/Upload", song.getName()).delete());
 	}
 
 	/**

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The mini player bar of a tablet (jobs 29, 30). */
+/** The mini player bar of a tablet (jobs 29, 30; its first test is job 10's, a song played on a tablet). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PlayerTabletTest {
@@ -68,11 +68,12 @@ public class PlayerTabletTest {
 		return (MediaPlayerActivity) Host.next(main);
 	}
 
-	/** Its mini bar button closes it again, and the main page comes back. */
+	/** Its mini bar button closes it again, and the main page comes back before it ends. */
 	void back(MediaPlayerActivity p) {
 		p.findViewById(R.id.btn_play_size_type).performClick();
 		assertTrue(p.isFinishing());
 		new Instrumentation().callActivityOnResume(main);
+		new Instrumentation().callActivityOnDestroy(p);
 		main.stopTimer();
 	}
 
@@ -103,8 +104,17 @@ public class PlayerTabletTest {
 		main.findViewById(R.id.btn_main_playnow).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
+		click(R.id.btn_control_repeat);
+		click(R.id.btn_control_repeat);
+		click(R.id.btn_control_shuffle);
 		MediaPlayerActivity p = fullScreen();
 		assertEquals("Café Noir.mp3", text(p, R.id.txt_play_music_title));
+		assertEquals(CustomMiniPlayback.audioController.REPEAT_ALL, CustomMiniPlayback.audioController.repeatMode);
+		assertEquals(R.drawable.selector_repeat, icon(p.findViewById(R.id.btn_control_repeat)));
+		assertEquals(R.drawable.selector_shuffer_selected, icon(p.findViewById(R.id.btn_control_shuffle)));
+		p.findViewById(R.id.btn_control_repeat).performClick();
+		back(p);
+		assertEquals(R.drawable.selector_repeat_once_min, icon(bar.findViewById(R.id.btn_control_repeat)));
 	}
 
 	@Test
@@ -134,9 +144,12 @@ public class PlayerTabletTest {
 	@Test
 	public void aCallPausesTheMiniBarAndItResumesAfterwards() {
 		play("Night Drive.mp3");
+		back(fullScreen());
 		call(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(CustomMiniPlayback.mMediaPlayer.isPlaying());
+		assertEquals(R.drawable.selector_playbtn_min, icon(bar.findViewById(R.id.btn_play_playstop)));
 		call(TelephonyManager.EXTRA_STATE_IDLE);
 		playing("Night Drive.mp3");
+		assertEquals(R.drawable.selector_stopbtn_min, icon(bar.findViewById(R.id.btn_play_playstop)));
 	}
 }

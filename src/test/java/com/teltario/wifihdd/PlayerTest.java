@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The full player of a phone (jobs 27, 28, 30). */
+/** The full player of a phone (jobs 27, 28, 30; its first test is job 10's, a song opened on a phone). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -171,6 +171,11 @@ final class PlayerTestKit {
 		return null;
 	}
 
+	/** The drawable resource an image button shows. */
+	static int icon(View v) {
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
 	/** Width of the picture a view shows: 16 for the drive's covers and photos, more for placeholders. */
 	static int picture(View v) {
 		return ((ImageView) v).getDrawable().getIntrinsicWidth();

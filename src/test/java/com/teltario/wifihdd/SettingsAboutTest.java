@@ -1,6 +1,7 @@
 package com.teltario.wifihdd;
 
 import static com.teltario.wifihdd.SettingsSteps.answer;
+import static com.teltario.wifihdd.SettingsSteps.api;
 import static com.teltario.wifihdd.SettingsSteps.back;
 import static com.teltario.wifihdd.SettingsSteps.go;
 import static com.teltario.wifihdd.SettingsSteps.open;
@@ -18,12 +19,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.teltario.wifihdd.Utilities.DeviceUtility;
 import com.teltario.wifihdd.Utilities.WebDavUtility;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -43,15 +42,24 @@ public class SettingsAboutTest {
 		SettingsSteps.stop();
 	}
 
-	/** Job 45: connected devices, device information, and the drive's IP changed from HOST1 to HOST2. */
+	/** Job 45: connected devices (as many as the drive counts), device information, and the drive's IP changed from HOST1 to HOST2. */
 	@Test
 	public void aboutListsUsersAndDeviceAndChangesTheIp() {
 		MainPageActivity main = start();
 		Dialog d = open(main);
 		go(d, R.id.list_setting, 3, ABOUT);
-		ListView users = go(d, R.id.list_setting_detail, 0, DeviceUtility.DETAIL_USER);
-		assertEquals("android-phone", text(users, 0, R.id.txt_sett_det_user_name));
+		api("PUT", "/stub/device", "user_count=2");
+		ListView users;
+		try {
+			users = go(d, R.id.list_setting_detail, 0, DeviceUtility.DETAIL_USER);
+		} finally {
+			api("PUT", "/stub/device", "user_count=1");
+		}
+		assertEquals(2, users.getCount());
+		assertEquals("android-phone-1", text(users, 0, R.id.txt_sett_det_user_name));
+		assertEquals("android-phone-2", text(users, 1, R.id.txt_sett_det_user_name));
 		back(d, ABOUT);
+		until("one user", () -> !main.multiUsers);
 		ListView info = go(d, R.id.list_setting_detail, 1, INFO);
 		assertEquals("1.0", text(info, 0, R.id.txt_setting_detail));
 		assertEquals("02:11:22:33:44:55", text(info, 2, R.id.txt_setting_detail));
@@ -70,30 +78,21 @@ public class SettingsAboutTest {
 		}
 	}
 
-	/** A drive that answers "change":"false" keeps its address: the settings close, the host stays. */
+	/** A drive that refuses the change ("change":false) keeps its address: the settings close, the host stays. */
 	@Test
-	public void refusedIpChangeKeepsTheHost() throws IOException {
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		refusing.createContext("/api/device/changeIP", h -> {
-			byte[] b = "{\"change\":\"false\"}".getBytes(UTF_8);
-			h.sendResponseHeaders(200, b.length);
-			h.getResponseBody().write(b);
-			h.close();
-		});
-		refusing.start();
-		String host = "127.0.0.1:" + refusing.getAddress().getPort();
+	public void refusedIpChangeKeepsTheHost() {
+		api("PUT", "/stub/device", "ip_change=false");
 		try {
 			Dialog d = open(start());
 			go(d, R.id.list_setting, 3, ABOUT);
 			ListView info = go(d, R.id.list_setting_detail, 1, INFO);
 			info.performItemClick(row(info, 4), 4, 4);
-			WebDavUtility.HOST = host;
 			answer(str(R.string.are_you_sure_to_change_the_device_ip), null);
 			until("the settings closed", () -> !d.isShowing());
-			assertEquals(host, WebDavUtility.HOST);
+			assertEquals(WebDavUtility.HOST1, WebDavUtility.HOST);
 		} finally {
 			WebDavUtility.HOST = WebDavUtility.HOST1;
-			refusing.stop(0);
+			api("PUT", "/stub/device", "ip_change=true");
 		}
 	}
 

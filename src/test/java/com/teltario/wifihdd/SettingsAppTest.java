@@ -9,6 +9,7 @@ import static com.teltario.wifihdd.SettingsSteps.reopen;
 import static com.teltario.wifihdd.SettingsSteps.row;
 import static com.teltario.wifihdd.SettingsSteps.start;
 import static com.teltario.wifihdd.SettingsSteps.str;
+import static com.teltario.wifihdd.SettingsSteps.text;
 import static com.teltario.wifihdd.SettingsSteps.until;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -124,16 +125,22 @@ public class SettingsAppTest {
 		}
 	}
 
-	/** Job 41: French is chosen; the app restarts through the loading screen in French. */
+	/** Job 41: German, Traditional Chinese, then English again; each restarts the app through the loading screen in it. */
 	@Test
 	public void languageRestartsTheAppInIt() {
-		MainPageActivity main = start();
+		MainPageActivity main = choose(start(), 10, 3, "de", "Interneteinstellungen");
+		main = choose(main, 3, 0, "zh_TW", "網際網路設定");
+		choose(main, 0, 10, "en", "Internet setting");
+	}
+
+	/** Picks the language at row to (row from ticked) and returns the restarted app, checking its locale and settings list. */
+	private static MainPageActivity choose(MainPageActivity main, int from, int to, String locale, String internet) {
 		Dialog d = open(main);
 		app(d);
 		ListView langs = go(d, R.id.list_setting_detail, 2, DeviceUtility.DETAIL_LANGUAGE);
 		assertEquals(11, langs.getAdapter().getCount());
-		assertTrue(((CheckBox) row(langs, 10).findViewById(R.id.radio_list_checkbox)).isChecked());
-		langs.performItemClick(row(langs, 2), 2, 2);
+		assertTrue(((CheckBox) row(langs, from).findViewById(R.id.radio_list_checkbox)).isChecked());
+		langs.performItemClick(row(langs, to), to, to);
 		answer(str(R.string.are_you_sure_to_change_language_to), null);
 		answer(str(R.string.successfully_changed), null);
 		assertFalse(d.isShowing());
@@ -145,8 +152,13 @@ public class SettingsAppTest {
 			next.findViewById(R.id.btn_tutorial).performClick();
 			next = Host.next(next);
 		}
-		SettingsSteps.keep((MainPageActivity) next);
-		assertEquals("fr", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		MainPageActivity restarted = SettingsSteps.keep((MainPageActivity) next);
+		assertEquals(locale, next.getResources().getConfiguration().getLocales().get(0).toString());
+		until("the drive listed again", () -> restarted.isWebDavAvailable && restarted.enableButtons);
+		Dialog settings = open(restarted);
+		assertEquals(internet, text(settings.findViewById(R.id.list_setting), 0, R.id.txt_setting_item_name));
+		settings.dismiss();
+		return restarted;
 	}
 
 	/** Job 42: shut down, restart and restore factory settings each send the app offline; the reset reaches the drive. */

@@ -58,6 +58,9 @@ public class SortTest {
 			m.findViewById(bar[i]).performClick();
 			sortsAs(m, orders[i]);
 		}
+		View row = m.mListView.getChildAt(1);
+		assertEquals(row.findViewById(R.id.txt_file_size).getLeft(), m.findViewById(R.id.layout_sort_size).getLeft());
+		assertEquals(row.findViewById(R.id.txt_file_date).getLeft(), m.findViewById(R.id.layout_sort_date).getLeft());
 	}
 
 	@Test

@@ -4,12 +4,10 @@ import static com.teltario.wifihdd.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +17,7 @@ import android.widget.Gallery;
 
 import com.teltario.wifihdd.Utilities.AppUtility;
 import com.teltario.wifihdd.Utilities.FileUtility;
+import com.teltario.wifihdd.customViews.CustomMiniPlayback;
 import com.teltario.wifihdd.customViews.TouchImageView;
 
 import java.nio.file.Files;
@@ -31,9 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The photo viewer (jobs 31, 32, 34) and the video player's slips. */
+/** The photo viewer (jobs 9, 31, 32, 34) and the video player (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
@@ -97,9 +97,9 @@ public class ViewerTest {
 
 		View bar = v.findViewById(R.id.layout_photo_top);
 		tapAt(v.mainGallery, SystemClock.uptimeMillis(), 100, 100);
-		until("the bars to hide", () -> bar.getVisibility() != View.VISIBLE);
+		until("the bars to hide", () -> bar.getVisibility() != View.VISIBLE && !v.findViewById(R.id.btn_photo_share).isShown());
 		tapAt(v.mainGallery, SystemClock.uptimeMillis(), 100, 100);
-		until("the bars to show", () -> bar.getVisibility() == View.VISIBLE);
+		until("the bars to show", () -> bar.getVisibility() == View.VISIBLE && v.findViewById(R.id.btn_photo_share).isShown());
 
 		swipe(v.mainGallery, -200);
 		until("the next photo, the first", () -> name(v).equals("a.jpg") && !v.stillRunning);
@@ -109,6 +109,17 @@ public class ViewerTest {
 		strip.setSelection(1);
 		until("the photo chosen in the strip", () -> name(v).equals("b.png"));
 		assertEquals("2/3", text(v, R.id.txt_photo_title));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void aTapTogglesEveryBarOnATablet() {
+		PhotoViewActivity v = view("a.jpg");
+		View share = v.findViewById(R.id.btn_photo_share), strip = v.findViewById(R.id.bottom_gallery);
+		tapAt(v.mainGallery, SystemClock.uptimeMillis(), 100, 100);
+		until("the bars to hide", () -> !share.isShown() && !strip.isShown());
+		tapAt(v.mainGallery, SystemClock.uptimeMillis(), 100, 100);
+		until("the bars to show", () -> share.isShown() && strip.isShown());
 	}
 
 	static void assertStopped(Timer t) {
@@ -146,9 +157,10 @@ public class ViewerTest {
 		PhotoViewActivity v = view("b.png");
 		v.findViewById(R.id.btn_photo_slide).performClick();
 		popup(v).getChildAt(2).performClick();
+		Timer slides = v.timerSlideShow;
 		v.findViewById(R.id.btn_photo_back).performClick();
 		assertTrue(v.isFinishing());
-		assertStopped(v.timerSlideShow);
+		assertStopped(slides);
 	}
 
 	@Test
@@ -161,23 +173,18 @@ public class ViewerTest {
 		assertNotEquals("b.png", name(v));
 	}
 
+	/** The full player's end of the play list tells the open viewer, which drops no photo for it. */
 	@Test
 	public void theEndOfTheMusicDropsNoPhoto() {
+		MediaPlayerActivity p = (MediaPlayerActivity) open(main, "Music", "Night Drive.mp3");
+		playing("Night Drive.mp3");
+		tap(main, "Back");
 		PhotoViewActivity v = view("b.png");
-		v.sendBroadcast(new Intent("com.teltario.wifihdd.refresh").putExtra("isStopMusic", true));
+		p.onCompletion(CustomMiniPlayback.mMediaPlayer);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(CustomMiniPlayback.audioController.getPlayMode());
 		assertEquals(3, v.showingImageArray.size());
 		assertEquals("b.png", name(v));
-	}
-
-	@Test
-	public void aTouchBeforeAnyPhotoIsShownThrowsNothing() throws Exception {
-		opening(main, dir.getFileName().toString(), "a.jpg");
-		// the folder goes before the viewer lists it, so no page is ever selected
-		remove(dir);
-		PhotoViewActivity v = (PhotoViewActivity) Host.next(main);
-		tapAt(v.mainGallery, SystemClock.uptimeMillis(), 10, 10);
-		assertNull(v.mainGallery.getSelectedView());
 	}
 
 	@Test

@@ -165,7 +165,15 @@ class FileUtility$5 implements Runnable{
 		  });
 		
 		// On cancel the result is neither opened, shared nor reported as downloaded.
-		if (!cancelClicked) {
+		if (cancelClicked) {
+			view.post(new ClearScreenFlagTask(act));
+			view.post(new Runnable() {
+			    public void run() {
+			    	act.runTimer();
+			    }
+			});
+			return;
+		} else {
 			if (openApp) {
 				dialog.cancel();
 				openAppFunction(act, view, outFilePath);
@@ -217,14 +225,14 @@ class FileUtility$5 implements Runnable{
 					return;
 				}          				
 			}
-		}
-		// Reached for every result, cancel included.
-		view.post(new ClearScreenFlagTask(act));
-		view.post(new Runnable() {
-		    public void run() {
-		    	act.runTimer();
-		    }
-		});
+			// Reached for open, share and local-path results alike.
+			view.post(new ClearScreenFlagTask(act));
+			view.post(new Runnable() {
+			    public void run() {
+			    	act.runTimer();
+			    }
+			});
+		}			
 	}
 	
 }

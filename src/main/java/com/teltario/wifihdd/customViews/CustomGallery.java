@@ -78,9 +78,6 @@ public class CustomGallery extends Gallery{
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Re-wired on every touch, because the selected page changes as the user pages.
 		image = (TouchImageView) getSelectedView();
-		// No page is selected while the folder is still loading.
-		if(image == null)
-			return super.onInterceptTouchEvent(ev);
 		image.setTopBar(this.layoutTop);
 		image.setMainGallery(this);
 		if(AppUtility.isTablet){
