@@ -330,8 +330,8 @@ public class DriveStub {
 		}
 	}
 
-	// A backup: copies the SD card into a folder of that job's name on the first HDD, 64 bytes every half second,
-	// so that the app's poll (every 3 s) sees it under way; a DELETE interrupts it
+	// A backup: copies the SD card into a folder of that job's name on the first HDD, a sixteenth of it (at least 64
+	// bytes) every half second, so that the app's poll (every 3 s) sees it under way; a DELETE interrupts it
 	static class Backup extends Thread {
 		final Path card = ROOT.resolve("sdb1"), folder;
 		final long total;
@@ -350,7 +350,7 @@ public class DriveStub {
 						Files.createDirectories(to);
 					else
 						try (InputStream in = Files.newInputStream(p); OutputStream out = Files.newOutputStream(to)) {
-							byte[] step = new byte[64];
+							byte[] step = new byte[(int) Math.max(64, total / 16)];
 							for (int n; (n = in.read(step)) > 0; copied += n) {
 								out.write(step, 0, n);
 								Thread.sleep(500);
