@@ -76,10 +76,10 @@ public class BrowseTest {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_edit_list).getVisibility());
 		for (int n : new int[] { 1, 2, 1 }) {
 			ListScreen.tap(m, n == 2 ? "manual.pdf" : "readme.txt");
-			Host.waitUntil(n + " selected", () -> m.selectedItemList.size() == n, 30);
+			Host.until(n + " selected", () -> m.selectedItemList.size() == n);
 		}
 		assertEquals("manual.pdf", m.selectedItemList.get(0).get(FileUtility.kFileName));
-		int row = ListScreen.names(m).indexOf("manual.pdf") - m.mListView.getFirstVisiblePosition();
+		int row = ListScreen.row(m, "manual.pdf") - m.mListView.getFirstVisiblePosition();
 		assertTrue(((CheckBox) m.mListView.getChildAt(row).findViewById(R.id.chk_item_audio_checkbox)).isChecked());
 		m.findViewById(R.id.btn_edit).performClick();
 		assertEquals(View.GONE, m.findViewById(R.id.layout_edit_list).getVisibility());

@@ -1,17 +1,16 @@
 package com.teltario.wifihdd;
 
-import static org.junit.Assert.assertTrue;
-
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +33,25 @@ public class CategoryTest {
 	/** Taps a category button and waits until the list holds just files of its types, the given one among them. */
 	private static void filters(MainPageActivity m, int button, String types, String file) {
 		m.findViewById(button).performClick();
-		ListScreen.until(m, file, () -> ListScreen.names(m).contains(file)
+		Host.until(file, () -> m.enableButtons && ListScreen.names(m).contains(file)
 				&& m.showingArray.stream().allMatch(r -> types.contains(r.get(FileUtility.kFileType))));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ListScreen.removeMade();
 	}
 
 	@Test
 	public void categoriesFilterAndPageTheDrive() throws Exception {
-		File dir = new File("target/drive/sda1/t1-page-" + System.nanoTime());
-		assertTrue(dir.mkdir());
-		dir.deleteOnExit();
-		byte[] png = Files.readAllBytes(Paths.get("target/drive/sda1/Photos/flower.png"));
-		for (int i = 0; i < 60; i++) {
-			File f = new File(dir, "t1-" + i + ".png");
-			Files.write(f.toPath(), png);
-			f.deleteOnExit();
-		}
+		Path dir = ListScreen.folder();
+		for (int i = 0; i < 60; i++)
+			Files.copy(Paths.get("stubs/drive/sda1/Photos/flower.png"), dir.resolve("t1-" + i + ".png"));
 		MainPageActivity m = Host.start();
 		m.findViewById(R.id.btn_main_photo).performClick();
-		ListScreen.until(m, "a first page", () -> m.showingArray.size() == 50);
+		Host.until("a first page", () -> m.enableButtons && m.showingArray.size() == 50);
 		scrollToEnd(m.mListView);
-		ListScreen.until(m, "a second page", () -> m.showingArray.size() > 50);
+		Host.until("a second page", () -> m.enableButtons && m.showingArray.size() > 50);
 		filters(m, R.id.btn_main_video, "video", "clip.mp4");
 		filters(m, R.id.btn_main_audio, "audio", "Café Noir.mp3");
 		filters(m, R.id.btn_main_document, FileUtility.suportExt, "manual.pdf");

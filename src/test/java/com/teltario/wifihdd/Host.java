@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
@@ -17,7 +21,12 @@ import com.teltario.wifihdd.Utilities.WebDavUtility;
 import com.teltario.wifihdd.Utilities.XmlUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,11 +46,11 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Runs the main looper until the condition holds; fails after the given seconds. */
-	public static void waitUntil(String what, BooleanSupplier condition, int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
+	/** Runs the main looper, its clock too (so animations end and delayed posts run), until the condition holds; fails after 60 s. */
+	public static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -56,12 +65,15 @@ public final class Host {
 		}
 	}
 
-	/** Starts the activity that the next Intent started by from names; null when there is none. */
+	/** Waits until from starts an activity and returns the Intent it started. */
+	public static Intent started(Activity from) {
+		until("an activity started by " + from.getLocalClassName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits until from starts an activity and starts the activity its Intent names. */
 	public static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
+		Intent intent = started(from);
 		try {
 			Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(target, intent).setup().get();
@@ -72,13 +84,13 @@ public final class Host {
 
 	/** Waits until the drive's stand-in, started beside the tests, takes connections. */
 	public static void driveUp() {
-		waitUntil("the drive's stand-in", () -> {
+		until("the drive's stand-in", () -> {
 			try (Socket s = new Socket(WebDavUtility.HOST1, 81)) {
 				return true;
 			} catch (IOException e) {
 				return false;
 			}
-		}, 30);
+		});
 	}
 
 	/** The phone is on the drive's Wi-Fi. */
@@ -96,27 +108,15 @@ public final class Host {
 	public static MainPageActivity start() {
 		driveUp();
 		wifiConnected();
-		final Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitUntil("the loading screen to go on", () -> shadowOf(loading).peekNextStartedActivity() != null, 20);
-		Activity next = next(loading);
+		Activity next = next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
 		if (next instanceof LoadingTutorial) {
 			next.findViewById(R.id.btn_tutorial).performClick();
 			next = next(next);
 		}
 		final MainPageActivity main = (MainPageActivity) next;
-		waitUntil("the first HDD's folder", () -> main.isWebDavAvailable && main.enableButtons
-				&& main.mListView.getAdapter() != null && main.mListView.getAdapter().getCount() > 0, 60);
+		until("the first HDD's folder", () -> main.isWebDavAvailable && main.enableButtons
+				&& main.mListView.getAdapter() != null && main.mListView.getAdapter().getCount() > 0);
 		return main;
-	}
-
-	/** Position of the row named so in the main page's list, or -1. */
-	public static int row(MainPageActivity main, String name) {
-		for (int i = 0; i < main.showingArray.size(); i++) {
-			if (name.equals(main.showingArray.get(i).get(FileUtility.kFileName))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** The names of the songs a playlist holds. */
@@ -138,6 +138,22 @@ public final class Host {
 		return message == null ? null : message.getText().toString();
 	}
 
+	/** Whether a dialog with this message is showing. */
+	public static boolean showing(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView m = d.findViewById(android.R.id.message);
+			if (d.isShowing() && m != null && message.equals(m.getText().toString()))
+				return true;
+		}
+		return false;
+	}
+
+	/** Presses a button of the alert dialog shown last. */
+	public static void answer(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Closes the dialog shown last, as its OK button does. */
 	public static void closeDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -147,5 +163,37 @@ public final class Host {
 			d.dismiss();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the drive's stand-in directly (to set, read or restore its state); returns the body. */
+	public static String api(String method, String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + WebDavUtility.HOST1 + path).openConnection();
+			c.setRequestMethod(method);
+			if (form != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(form.getBytes(UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), UTF_8);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Touches the view as a finger does (down, up). */
+	public static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, t, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(v, t, t, MotionEvent.ACTION_UP, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends the view one touch event of a finger. */
+	public static void touch(View v, long down, long at, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

@@ -1,18 +1,25 @@
 package com.teltario.wifihdd;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
 
-import java.time.Duration;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,17 +37,14 @@ final class ListScreen {
 		return r;
 	}
 
-	/** Waits until the list is ready and shows the given row. */
-	static void shows(MainPageActivity m, String name) {
-		until(m, name, () -> names(m).contains(name));
+	/** Position of the row named so, or -1. */
+	static int row(MainPageActivity m, String name) {
+		return names(m).indexOf(name);
 	}
 
-	/** Waits, letting delayed refreshes and animations run, until the list is ready and the condition holds. */
-	static void until(MainPageActivity m, String what, BooleanSupplier ok) {
-		Host.waitUntil(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return m.enableButtons && ok.getAsBoolean();
-		}, 60);
+	/** Waits until the list is ready and shows the given row. */
+	static void shows(MainPageActivity m, String name) {
+		Host.until(name + " listed", () -> m.enableButtons && names(m).contains(name));
 	}
 
 	/** How often the folder was listed since the test began. */
@@ -54,10 +58,35 @@ final class ListScreen {
 		return m.parDialog.findViewById(R.id.lv_dialog_des);
 	}
 
-	/** Taps the row with the given name. */
+	/** Taps the row (or grid cell) named so once it is listed, scrolled into sight as a user does. */
 	static void tap(MainPageActivity m, String name) {
-		int i = names(m).indexOf(name);
-		m.mListView.performItemClick(null, i, i);
+		shows(m, name);
+		AbsListView list = m.mListView.getVisibility() == View.VISIBLE ? m.mListView : m.mGridView;
+		int i = row(m, name);
+		list.performItemClick(inSight(list, i), i, i);
+	}
+
+	/** Row i of the list, scrolled into sight as the user does. */
+	static View inSight(AbsListView list, int i) {
+		list.setSelection(i);
+		Host.until("row " + i + " in sight", () -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Presses the button once the screen takes input. */
+	static void click(MainPageActivity m, int id) {
+		Host.until("buttons on", () -> m.enableButtons);
+		m.findViewById(id).performClick();
+	}
+
+	/** Enters edit mode and selects the rows named so. */
+	static void select(MainPageActivity m, String... names) {
+		click(m, R.id.btn_edit);
+		for (String name : names) {
+			int n = m.selectedItemList.size();
+			tap(m, name);
+			Host.until(name + " selected", () -> m.selectedItemList.size() > n);
+		}
 	}
 
 	/** Taps the folder row and waits for the folder to show the given row. */
@@ -66,11 +95,41 @@ final class ListScreen {
 		shows(m, row);
 	}
 
-	/** Taps a file of a drive folder and returns the Intent it starts. */
-	static Intent start(MainPageActivity m, String folder, String file) {
+	/** Opens a drive folder, then a file of it; returns the activity the file starts. */
+	static Activity openFile(MainPageActivity m, String folder, String file) {
 		open(m, folder, file);
 		tap(m, file);
-		Host.waitUntil("an activity for " + file, () -> shadowOf(m).peekNextStartedActivity() != null, 30);
-		return shadowOf(m).getNextStartedActivity();
+		return Host.next(m);
+	}
+
+	static final List<Path> MADE = new ArrayList<Path>();
+
+	/**
+	 * A fresh folder on the drive's first HDD, removed by removeMade(), with the files named, each given
+	 * as its name and the stand-in's file it copies; a source "big" makes a 1200 by 900 photo. All share
+	 * one date, so they are listed by name.
+	 */
+	static Path folder(String... files) throws IOException {
+		Path dir = Files.createDirectories(Paths.get("target/drive/sda1/t-" + System.nanoTime()));
+		MADE.add(dir);
+		for (int i = 0; i < files.length; i += 2) {
+			Path f = dir.resolve(files[i]);
+			if (files[i + 1].equals("big"))
+				ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", f.toFile());
+			else
+				Files.copy(Paths.get("stubs/drive/sda1", files[i + 1]), f);
+			Files.setLastModifiedTime(f, FileTime.fromMillis(1500000000000L));
+		}
+		return dir;
+	}
+
+	/** Removes the folders the test put on the drive. */
+	static void removeMade() throws IOException {
+		for (Path d : MADE)
+			if (Files.exists(d))
+				try (Stream<Path> s = Files.walk(d)) {
+					s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+		MADE.clear();
 	}
 }

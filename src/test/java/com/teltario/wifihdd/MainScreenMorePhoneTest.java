@@ -1,7 +1,7 @@
 package com.teltario.wifihdd;
 
-import static com.teltario.wifihdd.Host.songs;
-import static com.teltario.wifihdd.Host.row;
+import static com.teltario.wifihdd.Host.*;
+import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.MainScreenMoreHelp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -51,16 +50,15 @@ public class MainScreenMorePhoneTest {
 	/** Issue 3 and job 17 on the drive: a name with a space and a non-ASCII letter is listed, opened and deleted. */
 	@Test
 	public void encodedNameListedOpenedDeleted() throws Exception {
-		Path dir = driveFolder(NAME);
+		Path dir = folder(NAME, "Documents/readme.txt");
 		MainPageActivity main = Host.start();
 		tap(main, dir.getFileName().toString());
 		tap(main, NAME);
-		await("the document opened", () -> shadowOf(main).peekNextStartedActivity() != null, 60);
-		File opened = new File(shadowOf(main).getNextStartedActivity().getData().getPath());
+		File opened = new File(Host.started(main).getData().getPath());
 		assertEquals(NAME, opened.getName());
-		assertEquals("text of " + NAME, new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
+		assertArrayEquals(Files.readAllBytes(dir.resolve(NAME)), Files.readAllBytes(opened.toPath()));
 		deleteRow(main, NAME);
-		await("deleted", () -> !Files.exists(dir.resolve(NAME)) && row(main, NAME) < 0 && row(main, "Back") == 0, 60);
+		until("deleted", () -> !Files.exists(dir.resolve(NAME)) && row(main, NAME) < 0 && row(main, "Back") == 0);
 	}
 
 	/** Job 17 on the phone's own storage (Local). */
@@ -69,10 +67,9 @@ public class MainScreenMorePhoneTest {
 		MainPageActivity main = Host.start();
 		File f = new File(FileUtility.ASUS_CACHE, "t2-local.txt");
 		Files.write(f.toPath(), "x".getBytes());
-		click(main, R.id.layout_main_partition_chooser);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_des)).performItemClick(null, 0, 0);
+		chooser(main).performItemClick(null, 0, 0);
 		deleteRow(main, f.getName());
-		await("deleted", () -> !f.exists() && row(main, f.getName()) < 0 && row(main, "Music") >= 0, 60);
+		until("deleted", () -> !f.exists() && row(main, f.getName()) < 0 && row(main, "Music") >= 0);
 	}
 
 	/** Selects the row, deletes it and waits for the app to report it done. */
@@ -80,7 +77,7 @@ public class MainScreenMorePhoneTest {
 		select(main, name);
 		click(main, R.id.btn_edit_delete);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		await("the delete done", () -> showing(main.getString(R.string.successfully_deleted)), 60);
+		until("the delete done", () -> showing(main.getString(R.string.successfully_deleted)));
 		Host.closeDialog();
 	}
 
@@ -123,10 +120,10 @@ public class MainScreenMorePhoneTest {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>(List.of(song("Music/Morning Walk.mp3"), song("t2-none/Gone.mp3")));
 		XmlUtility.xmlCreator(main, "Fav", list);
 		click(main, R.id.btn_main_audio);
-		await("songs", () -> main.enableButtons && row(main, "Night Drive.mp3") >= 0, 60);
+		until("songs", () -> main.enableButtons && row(main, "Night Drive.mp3") >= 0);
 		click(main, R.id.btn_favorite_list);
 		tap(main, "Fav");
-		await("the playlist", () -> main.isSongInPlaylistShowed && main.disexistedFileArray.size() == 1 && main.mListView.getChildCount() == 2, 60);
+		until("the playlist", () -> main.isSongInPlaylistShowed && main.disexistedFileArray.size() == 1 && main.mListView.getChildCount() == 2);
 		int gray = main.getResources().getColor(R.color.gray);
 		for (int i = 0; i < 2; i++) {
 			TextView t = main.mListView.getChildAt(i).findViewById(R.id.txt_item_audio_name);
@@ -134,15 +131,14 @@ public class MainScreenMorePhoneTest {
 		}
 		tap(main, "Gone.mp3");
 		tap(main, "Morning Walk.mp3");
-		await("the player", () -> shadowOf(main).peekNextStartedActivity() != null, 30);
-		Intent play = shadowOf(main).getNextStartedActivity();
+		Intent play = Host.started(main);
 		assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(list.get(0).get(FileUtility.kFileURL), play.getStringExtra("url"));
 
 		select(main, "Gone.mp3");
 		click(main, R.id.btn_edit_delete);
 		assertEquals(List.of("Morning Walk.mp3"), songs("Fav"));
-		await("one song left", () -> main.showingArray.size() == 1, 10);
+		until("one song left", () -> main.showingArray.size() == 1);
 		click(main, R.id.img_title);
 		select(main, "Fav");
 		click(main, R.id.btn_edit_delete);
@@ -154,7 +150,7 @@ public class MainScreenMorePhoneTest {
 	@Test
 	public void search() throws Exception {
 		String key = "t2find" + System.nanoTime();
-		Path dir = driveFolder(key + ".jpg");
+		Path dir = folder(key + ".jpg", "Photos/sunset.jpg");
 		String path = "/sda1/" + dir.getFileName() + "/" + key + ".jpg";
 		MainPageActivity main = Host.start();
 		more(main);
@@ -163,7 +159,7 @@ public class MainScreenMorePhoneTest {
 		assertEquals(View.VISIBLE, main.mListViewRecentKey.getVisibility());
 		main.editSearch.setText(key);
 		main.editSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		await("the result", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1, 60);
+		until("the result", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1);
 		main.mListView.getChildAt(0).findViewById(R.id.btn_search_file_info).performClick();
 		assertEquals("Path", ((TextView) popup(main).getContentView().findViewById(R.id.header)).getText().toString());
 		assertEquals(List.of(path), titles(main));
@@ -171,28 +167,27 @@ public class MainScreenMorePhoneTest {
 		more(main);
 		popup(main).dismiss();
 		main.mListView.performItemClick(main.mListView.getChildAt(0), 0, 0);
-		await("the photo", () -> shadowOf(main).peekNextStartedActivity() != null, 30);
-		assertEquals(WebDavUtility.getBaseURL() + path, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(WebDavUtility.getBaseURL() + path, Host.started(main).getStringExtra("url"));
 
 		click(main, R.id.btn_main_all);
 		more(main);
 		popupRow(main, 0);
-		await("recent keywords", () -> main.mListViewRecentKey.getChildCount() == 1, 10);
+		until("recent keywords", () -> main.mListViewRecentKey.getChildCount() == 1);
 		assertEquals(key, ((TextView) main.mListViewRecentKey.getChildAt(0)).getText().toString());
 		main.mListViewRecentKey.performItemClick(main.mListViewRecentKey.getChildAt(0), 0, 0);
-		await("the result again", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1, 60);
+		until("the result again", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1);
 	}
 
 	/** Job 24: the phone's More popup and each of its entries. */
 	@Test
 	public void morePopup() {
 		MainPageActivity main = Host.start();
-		await("the first poll", () -> main.SdCardPluginStatus, 30);
+		until("the first poll", () -> main.SdCardPluginStatus);
 		more(main);
 		assertEquals(List.of(main.getString(R.string.search), main.getString(R.string.document), main.getString(R.string.one_click_backup),
 				main.getString(R.string.setting)), titles(main));
 		popupRow(main, 1);
-		await("documents", () -> MainPageActivity.SHOW_MODE == main.SHOW_DOC && row(main, "readme.txt") >= 0 && row(main, "Music") < 0, 60);
+		until("documents", () -> MainPageActivity.SHOW_MODE == main.SHOW_DOC && row(main, "readme.txt") >= 0 && row(main, "Music") < 0);
 		more(main);
 		popupRow(main, 2);
 		assertTrue(showing(main.getString(R.string.are_you_sure_to_backup_sd_card_to_hdd_both_on_1st_partition)));

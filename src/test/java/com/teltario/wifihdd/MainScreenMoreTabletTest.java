@@ -1,9 +1,10 @@
 package com.teltario.wifihdd;
 
-import static com.teltario.wifihdd.Host.row;
+import static com.teltario.wifihdd.Host.*;
+import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.MainScreenMoreHelp.*;
+import static com.teltario.wifihdd.PlayerTestKit.icon;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -16,9 +17,6 @@ import com.teltario.wifihdd.Utilities.WebDavUtility;
 import com.teltario.wifihdd.customViews.CustomMiniPlayback;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,34 +53,19 @@ public class MainScreenMoreTabletTest {
 		removeMade();
 	}
 
-	/** Sets the drive's own state (PUT /stub/device). */
-	static void device(String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + WebDavUtility.HOST1 + "/stub/device").openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes());
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
-	static int icon(View v) {
-		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-	}
-
 	/** Job 21: one-click backup copies the SD card into a folder named by the job on the first HDD; its Cancel stops the copy. */
 	@Test
 	public void backup() throws Exception {
 		main = Host.start();
-		await("the SD card", () -> main.findViewById(R.id.btn_main_sdcard).isEnabled() && main.SdCardPluginStatus, 30);
+		until("the SD card", () -> main.findViewById(R.id.btn_main_sdcard).isEnabled() && main.SdCardPluginStatus);
 		click(main, R.id.btn_main_sdcard);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		await("a progress below the total", () -> progress.getProgress() > 0 && progress.getProgress() < 100, 30);
+		until("a progress below the total", () -> progress.getProgress() > 0 && progress.getProgress() < 100);
 		Path cancelled = Paths.get("target/drive/sda1", ReflectionHelpers.<String>getField(main, "jobkey"));
 		MADE.add(cancelled);
 		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
-		await("the cancelled backup ended", () -> !ReflectionHelpers.<Thread>getField(main, "backupThread").isAlive(), 30);
+		until("the cancelled backup ended", () -> !ReflectionHelpers.<Thread>getField(main, "backupThread").isAlive());
 		Callable<Long> copied = () -> {
 			try (Stream<Path> s = Files.walk(cancelled)) {
 				return s.mapToLong(p -> p.toFile().length()).sum();
@@ -95,13 +78,13 @@ public class MainScreenMoreTabletTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		String done = main.getString(R.string.sd_backup_completed) + "\n" + main.getString(R.string.this_backup_is_stored_in_the_folder_named);
-		await("the backup", () -> Host.dialogText() != null && Host.dialogText().startsWith(done), 60);
+		until("the backup", () -> Host.dialogText() != null && Host.dialogText().startsWith(done));
 		String job = Host.dialogText().substring(done.length());
 		Path copy = Paths.get("target/drive/sda1", job);
 		if (!MADE.contains(copy))
 			MADE.add(copy);
 		assertTrue(Files.exists(copy.resolve("DCIM/IMG_0001.jpg")));
-		await("the backup folder listed", () -> row(main, job) >= 0, 30);
+		until("the backup folder listed", () -> row(main, job) >= 0);
 	}
 
 	/** Job 22: the 5 s poll shows battery, Wi-Fi, users and SD card, and raises the device's alerts. */
@@ -111,34 +94,34 @@ public class MainScreenMoreTabletTest {
 		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
 		try {
-			device("capacity=5&user_count=1&ip_conflict=true&upgradable=true");
+			api("PUT", "/stub/device", "capacity=5&user_count=1&ip_conflict=true&upgradable=true");
 			main = Host.start();
 			assertEquals(R.drawable.icon_01_2, icon(main.imgMultiUsers));
-			device("user_count=2");
+			api("PUT", "/stub/device", "user_count=2");
 			View sd = main.findViewById(R.id.btn_main_sdcard);
-			await("low battery, IP conflict and firmware alerts", () -> showing(main.getString(R.string.battery_level_is_less_than_10_please_charge_the_device))
+			until("low battery, IP conflict and firmware alerts", () -> showing(main.getString(R.string.battery_level_is_less_than_10_please_charge_the_device))
 					&& showing(main.getString(R.string.ip_conflict_is_detected_please_go_to_device_information_under_setting_to_change_the_ip_address))
-					&& showing(main.getString(R.string.new_firmware_update_now_available_please_visit_the_asus_official_website_to_download_it)) && !sd.isEnabled(), 30);
+					&& showing(main.getString(R.string.new_firmware_update_now_available_please_visit_the_asus_official_website_to_download_it)) && !sd.isEnabled());
 			assertEquals("5%", main.txtBattCapacity.getText().toString());
 			assertEquals(R.drawable.power_01, icon(main.imgBattery));
 			assertEquals(R.drawable.icon_01, icon(main.imgMultiUsers));
 			assertEquals(R.drawable.line_01, icon(main.imgWiFi));
 			assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.battery_low_alert && EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(p.getState())));
 
-			device("capacity=80&ac=true&charger=0&user_count=1&sd_card=false&ip_conflict=false&upgradable=false");
-			await("charger and SD card alerts", () -> showing(main.getString(R.string.warning_adapter_cannot_charge))
-					&& showing(main.getString(R.string.sd_card_is_unmounted)), 30);
+			api("PUT", "/stub/device", "capacity=80&ac=true&charger=0&user_count=1&sd_card=false&ip_conflict=false&upgradable=false");
+			until("charger and SD card alerts", () -> showing(main.getString(R.string.warning_adapter_cannot_charge))
+					&& showing(main.getString(R.string.sd_card_is_unmounted)));
 			assertEquals(R.drawable.power_05, icon(main.imgBattery));
 			assertEquals(R.drawable.icon_01_2, icon(main.imgMultiUsers));
 			assertFalse(sd.isEnabled());
-			device(NORMAL);
-			await("SD card mounted", () -> showing(main.getString(R.string.sd_card_is_mounted)), 30);
+			api("PUT", "/stub/device", NORMAL);
+			until("SD card mounted", () -> showing(main.getString(R.string.sd_card_is_mounted)));
 			assertEquals(R.drawable.power_03, icon(main.imgBattery));
 			assertTrue(sd.isEnabled());
 			assertEquals(255, ((ImageView) sd).getImageAlpha());
 			assertEquals(1f, sd.getAlpha(), 0f);
 		} finally {
-			device(NORMAL);
+			api("PUT", "/stub/device", NORMAL);
 		}
 	}
 
@@ -149,13 +132,13 @@ public class MainScreenMoreTabletTest {
 		String host1 = WebDavUtility.HOST1, host2 = WebDavUtility.HOST2, host = WebDavUtility.HOST;
 		try {
 			WebDavUtility.HOST = WebDavUtility.HOST1 = WebDavUtility.HOST2 = "127.0.0.3";
-			await("the offline alert", () -> showing(main.getString(R.string.lost_connection_with_wireless_duo)), 60);
-			await("the local listing", () -> !main.isWebDavAvailable && row(main, "Document") >= 0 && row(main, "Music") >= 0, 30);
+			until("the offline alert", () -> showing(main.getString(R.string.lost_connection_with_wireless_duo)));
+			until("the local listing", () -> !main.isWebDavAvailable && row(main, "Document") >= 0 && row(main, "Music") >= 0);
 			assertEquals(main.getString(R.string.local), main.txtParSelect.getText().toString());
 			Host.closeDialog();
 			WebDavUtility.HOST1 = host1;
 			WebDavUtility.HOST2 = host2;
-			await("the ready alert", () -> main.isWebDavAvailable && showing(main.getString(R.string.wireless_duo_device_is_ready)), 60);
+			until("the ready alert", () -> main.isWebDavAvailable && showing(main.getString(R.string.wireless_duo_device_is_ready)));
 		} finally {
 			WebDavUtility.HOST1 = host1;
 			WebDavUtility.HOST2 = host2;
@@ -170,7 +153,7 @@ public class MainScreenMoreTabletTest {
 		main = Host.start();
 		tap(main, "Music");
 		tap(main, "Night Drive.mp3");
-		await("the song playing", () -> CustomMiniPlayback.audioController.getPlayMode() && main.miniPlayback.getVisibility() == View.VISIBLE, 30);
+		until("the song playing", () -> CustomMiniPlayback.audioController.getPlayMode() && main.miniPlayback.getVisibility() == View.VISIBLE);
 		SeekBar volume = main.miniPlayback.volumeSeekbar;
 		int before = volume.getProgress();
 		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

@@ -39,9 +39,7 @@ public class MainScreenSlipsTest {
 
 	/** Starts the launcher screen and returns the Intent it goes on with. */
 	private static Intent launch(boolean reload) {
-		Activity l = Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("reload", reload)).setup().get();
-		Host.waitUntil("the loading screen to go on", () -> shadowOf(l).peekNextStartedActivity() != null, 20);
-		return shadowOf(l).getNextStartedActivity();
+		return Host.started(Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("reload", reload)).setup().get());
 	}
 
 	/** The main page started straight, as LoadingActivity starts it. */
@@ -124,7 +122,7 @@ public class MainScreenSlipsTest {
 		String alert = m.getString(R.string.cannot_connect_to_wireless_duo_device);
 		try {
 			ListScreen.tap(m, "Music");
-			Host.waitUntil("the alert", () -> String.valueOf(Host.dialogText()).startsWith(alert), 30);
+			Host.until("the alert", () -> String.valueOf(Host.dialogText()).startsWith(alert));
 		} finally {
 			WebDavUtility.setHttpClient();
 		}

@@ -1,5 +1,7 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.until;
+import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

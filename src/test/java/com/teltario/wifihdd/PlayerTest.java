@@ -1,6 +1,8 @@
 package com.teltario.wifihdd;
 
 import static com.teltario.wifihdd.Host.songs;
+import static com.teltario.wifihdd.Host.until;
+import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +44,7 @@ public class PlayerTest {
 
 	@Test
 	public void fullPlayerPlaysSeeksSkipsAndShowsCovers() {
-		MediaPlayerActivity p = (MediaPlayerActivity) open(start(), "Music", "Café Noir.mp3");
+		MediaPlayerActivity p = (MediaPlayerActivity) openFile(start(), "Music", "Café Noir.mp3");
 		playing("Café Noir.mp3");
 		assertEquals("Café Noir.mp3", text(p, R.id.txt_play_music_title));
 		until("the cover", () -> picture(p.findViewById(R.id.img_play_main)) == 16);
@@ -78,7 +80,7 @@ public class PlayerTest {
 
 	@Test
 	public void aQuickSecondPreviousGoesBackTwo() {
-		MediaPlayerActivity p = (MediaPlayerActivity) open(start(), "Music", "Night Drive.mp3");
+		MediaPlayerActivity p = (MediaPlayerActivity) openFile(start(), "Music", "Night Drive.mp3");
 		playing("Night Drive.mp3");
 		p.findViewById(R.id.btn_play_pre).performClick();
 		p.findViewById(R.id.btn_play_pre).performClick();
@@ -88,7 +90,7 @@ public class PlayerTest {
 
 	@Test
 	public void shuffleStoresWhereThePlayingSongWent() {
-		MediaPlayerActivity p = (MediaPlayerActivity) open(start(), "Music", "Morning Walk.mp3");
+		MediaPlayerActivity p = (MediaPlayerActivity) openFile(start(), "Music", "Morning Walk.mp3");
 		playing("Morning Walk.mp3");
 		for (int i = 0; i < 6; i++) {
 			p.findViewById(R.id.btn_control_shuffle).performClick();
@@ -99,7 +101,7 @@ public class PlayerTest {
 
 	@Test
 	public void heartAddsThePlayingSongToANewThenAnExistingPlaylist() {
-		MediaPlayerActivity p = (MediaPlayerActivity) open(start(), "Music", "Night Drive.mp3");
+		MediaPlayerActivity p = (MediaPlayerActivity) openFile(start(), "Music", "Night Drive.mp3");
 		playing("Night Drive.mp3");
 		String name = "road" + System.nanoTime(), other = "other" + System.nanoTime();
 		for (String n : List.of(name, other)) {
@@ -120,7 +122,7 @@ public class PlayerTest {
 
 	@Test
 	public void aCallPausesTheFullPlayerAndItResumesAfterwards() {
-		open(start(), "Music", "Morning Walk.mp3");
+		openFile(start(), "Music", "Morning Walk.mp3");
 		playing("Morning Walk.mp3");
 		call(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(CustomMiniPlayback.mMediaPlayer.isPlaying());

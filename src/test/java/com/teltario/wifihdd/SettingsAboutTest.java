@@ -1,7 +1,8 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.api;
+import static com.teltario.wifihdd.Host.until;
 import static com.teltario.wifihdd.SettingsSteps.answer;
-import static com.teltario.wifihdd.SettingsSteps.api;
 import static com.teltario.wifihdd.SettingsSteps.back;
 import static com.teltario.wifihdd.SettingsSteps.go;
 import static com.teltario.wifihdd.SettingsSteps.open;
@@ -9,11 +10,9 @@ import static com.teltario.wifihdd.SettingsSteps.row;
 import static com.teltario.wifihdd.SettingsSteps.start;
 import static com.teltario.wifihdd.SettingsSteps.str;
 import static com.teltario.wifihdd.SettingsSteps.text;
-import static com.teltario.wifihdd.SettingsSteps.until;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -113,8 +112,7 @@ public class SettingsAboutTest {
 	}
 
 	private static void pdfOpened(MainPageActivity main, String name) throws IOException {
-		until("a viewer for " + name, () -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent view = shadowOf(main).getNextStartedActivity();
+		Intent view = Host.started(main);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(view.getData().getPath(), view.getData().getPath().endsWith("/" + name));

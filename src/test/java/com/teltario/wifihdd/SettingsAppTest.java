@@ -1,7 +1,8 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.api;
+import static com.teltario.wifihdd.Host.until;
 import static com.teltario.wifihdd.SettingsSteps.answer;
-import static com.teltario.wifihdd.SettingsSteps.api;
 import static com.teltario.wifihdd.SettingsSteps.go;
 import static com.teltario.wifihdd.SettingsSteps.image;
 import static com.teltario.wifihdd.SettingsSteps.open;
@@ -10,7 +11,6 @@ import static com.teltario.wifihdd.SettingsSteps.row;
 import static com.teltario.wifihdd.SettingsSteps.start;
 import static com.teltario.wifihdd.SettingsSteps.str;
 import static com.teltario.wifihdd.SettingsSteps.text;
-import static com.teltario.wifihdd.SettingsSteps.until;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,7 +146,6 @@ public class SettingsAppTest {
 		assertFalse(d.isShowing());
 		Activity loading = Host.next(main);
 		assertTrue(loading instanceof LoadingActivity && loading.getIntent().getBooleanExtra("reload", false));
-		until("the app to go on", () -> shadowOf(loading).peekNextStartedActivity() != null);
 		Activity next = Host.next(loading);
 		if (next instanceof LoadingTutorial) {
 			next.findViewById(R.id.btn_tutorial).performClick();

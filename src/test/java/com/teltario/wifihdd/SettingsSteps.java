@@ -1,6 +1,6 @@
 package com.teltario.wifihdd;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.teltario.wifihdd.Host.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,18 +15,10 @@ import android.widget.TextView;
 
 import com.teltario.wifihdd.Utilities.AppUtility;
 import com.teltario.wifihdd.Utilities.DeviceUtility;
-import com.teltario.wifihdd.Utilities.WebDavUtility;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,14 +93,6 @@ final class SettingsSteps {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Like Host.waitUntil, 60 s, but lets the main looper's clock run so delayed posts happen. */
-	static void until(String what, BooleanSupplier condition) {
-		Host.waitUntil(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		}, 60);
 	}
 
 	static String str(int id) {
@@ -186,22 +170,4 @@ final class SettingsSteps {
 		found[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
-
-	/** Calls the drive's stand-in directly (to read or restore its state); returns the body. */
-	static String api(String method, String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + WebDavUtility.HOST1 + path).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(form.getBytes(UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), UTF_8);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 }

@@ -1,7 +1,8 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.api;
+import static com.teltario.wifihdd.Host.until;
 import static com.teltario.wifihdd.SettingsSteps.answer;
-import static com.teltario.wifihdd.SettingsSteps.api;
 import static com.teltario.wifihdd.SettingsSteps.back;
 import static com.teltario.wifihdd.SettingsSteps.go;
 import static com.teltario.wifihdd.SettingsSteps.image;
@@ -10,7 +11,6 @@ import static com.teltario.wifihdd.SettingsSteps.row;
 import static com.teltario.wifihdd.SettingsSteps.start;
 import static com.teltario.wifihdd.SettingsSteps.str;
 import static com.teltario.wifihdd.SettingsSteps.text;
-import static com.teltario.wifihdd.SettingsSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.teltario.wifihdd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +25,28 @@ public class SortTest {
 
 	/** Starts the app and opens a new drive folder holding a.txt, b.txt and c.txt. */
 	private static MainPageActivity folder() throws Exception {
-		File dir = new File("target/drive/sda1/t1-sort-" + System.nanoTime());
-		assertTrue(dir.mkdir());
-		dir.deleteOnExit();
+		File dir = ListScreen.folder().toFile();
 		String[] byDate = { "a", "c", "b" };
 		int[] sizes = { 20, 10, 30 };
 		for (int i = 0; i < 3; i++) {
 			File f = new File(dir, byDate[i] + ".txt");
 			Files.write(f.toPath(), new byte[sizes[i]]);
 			f.setLastModified(1600000000000L + i * 86400000L * 400);
-			f.deleteOnExit();
 		}
 		MainPageActivity m = Host.start();
 		ListScreen.open(m, dir.getName(), "a.txt");
 		return m;
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		ListScreen.removeMade();
+	}
+
 	/** Waits until the list shows Back and then the files in the given order. */
 	private static void sortsAs(MainPageActivity m, String order) {
 		String rows = "Back " + order.replace(" ", ".txt ") + ".txt";
-		ListScreen.until(m, rows, () -> rows.equals(String.join(" ", ListScreen.names(m))));
+		Host.until(rows, () -> m.enableButtons && rows.equals(String.join(" ", ListScreen.names(m))));
 	}
 
 	@Test

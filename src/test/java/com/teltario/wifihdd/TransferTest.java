@@ -1,6 +1,9 @@
 package com.teltario.wifihdd;
 
-import static com.teltario.wifihdd.Host.row;
+import static com.teltario.wifihdd.Host.api;
+import static com.teltario.wifihdd.Host.started;
+import static com.teltario.wifihdd.Host.until;
+import static com.teltario.wifihdd.ListScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,24 +12,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
-import com.teltario.wifihdd.Utilities.WebDavUtility;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,13 +47,12 @@ public class TransferTest {
 	static final Path HDD = Paths.get("target/drive/sda1");
 	String id = "Xfer" + Long.toString(System.nanoTime(), 36);
 	String photo = id + "p.jpg", doc = id + "d.txt";
-	Path dir = HDD.resolve(id);
+	Path dir;
 
 	@Before
 	public void setUp() throws Exception {
+		dir = folder(photo, "Photos/sunset.jpg", doc, "Documents/readme.txt");
 		Files.createDirectories(dir.resolve("Dest"));
-		Files.copy(Paths.get("stubs/drive/sda1/Photos/sunset.jpg"), dir.resolve(photo));
-		Files.write(dir.resolve(doc), ("notes of " + id).getBytes());
 		// the phone's own table of types, which the host lacks
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
 	}
@@ -67,6 +62,7 @@ public class TransferTest {
 		try (Stream<Path> s = Files.find(HDD, 3, (p, a) -> p.toString().contains(id))) {
 			s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
+		removeMade();
 	}
 
 	@Test
@@ -86,11 +82,11 @@ public class TransferTest {
 		MainPageActivity m = openFolder();
 		select(m, doc);
 		m.findViewById(R.id.btn_edit_upload_download).performClick();
-		sdCard(false);
+		api("PUT", "/stub/device", "sd_card=false");
 		try {
 			waitForDialog(m.getString(R.string.successfully_downloaded_to_local) + "\n" + m.getString(R.string.go_to_download_folder_to_find_downloaded_files));
 		} finally {
-			sdCard(true);
+			api("PUT", "/stub/device", "sd_card=true");
 		}
 	}
 
@@ -104,7 +100,7 @@ public class TransferTest {
 		assertSame(dir.resolve(doc), view.getData().getPath());
 		assertEquals(FileUtility.ASUS_CACHE_DOCUMENT + "/" + doc, view.getData().getPath());
 		assertEquals(m.getString(R.string.successfully_downloaded), Host.dialogText());
-		Host.waitUntil("the screen flag cleared", () -> !screenOn(m), 10);
+		until("the screen flag cleared", () -> !screenOn(m));
 	}
 
 	@Test
@@ -115,7 +111,7 @@ public class TransferTest {
 		waitForDialog(m.getString(R.string.opening_file_in_3rd_party_app_will_take_time_to_download_are_you_sure_to_proceed));
 		Host.closeDialog();
 		assertEquals(FileUtility.ASUS_CACHE_DOCUMENT + "/" + doc, shared(m, dir.resolve(doc)));
-		Host.waitUntil("the screen flag cleared", () -> !screenOn(m), 10);
+		until("the screen flag cleared", () -> !screenOn(m));
 	}
 
 	@Test
@@ -125,8 +121,7 @@ public class TransferTest {
 		MainPageActivity m = Host.start();
 		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "a.txt"), "first".getBytes());
 		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "b.txt"), "second".getBytes());
-		m.findViewById(R.id.layout_main_partition_chooser).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_des)).performItemClick(null, 0, 0);
+		chooser(m).performItemClick(null, 0, 0);
 		open(m, "Others", id + "a.txt");
 		select(m, id + "a.txt", id + "b.txt");
 		m.findViewById(R.id.btn_edit_upload_download).performClick();
@@ -153,7 +148,7 @@ public class TransferTest {
 		select(m, photo, doc);
 		ListView sub = copyDialog(m);
 		goToSub(sub, "/sda1");
-		goToSub(sub, "/" + id);
+		goToSub(sub, "/" + dir.getFileName());
 		int dest = desRow(sub, "/Dest");
 		sub.performItemClick(null, dest, dest);
 		waitForDialog(m.getString(R.string.successfully_copied_to_destination_folder));
@@ -168,65 +163,34 @@ public class TransferTest {
 		MainPageActivity m = openFolder();
 		select(m, big);
 		m.findViewById(R.id.btn_edit_upload_download).performClick();
-		cancel();
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		waitForDialog(m.getString(R.string.download_cancelled));
-		Host.waitUntil("polling resumed and the screen flag cleared", () -> m.timerDeviceInfo != null && !screenOn(m), 10);
+		until("polling resumed and the screen flag cleared", () -> m.timerDeviceInfo != null && !screenOn(m));
 		assertFalse(new File(FileUtility.ASUS_CACHE_OTHERS, big).exists());
 
 		Host.closeDialog();
 		ListView des = copyDialog(m);
 		int hdd = desRow(des, "/sda1");
 		des.performItemClick(null, hdd, hdd);
-		cancel();
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		Timer afterCancel = m.timerDeviceInfo;
-		Host.waitUntil("polling resumed", () -> m.timerDeviceInfo != null && m.timerDeviceInfo != afterCancel, 30);
+		until("polling resumed", () -> m.timerDeviceInfo != null && m.timerDeviceInfo != afterCancel);
 		assertNull("a second status timer runs", afterCancel);
 		assertFalse(screenOn(m));
 	}
 
 	@Test
 	public void sharesAPhotoFromTheViewer() throws Exception {
-		MainPageActivity m = openFolder();
-		tap(m, photo);
-		Host.waitUntil("the viewer", () -> shadowOf(m).peekNextStartedActivity() != null, 30);
-		PhotoViewActivity viewer = (PhotoViewActivity) Host.next(m);
-		Host.waitUntil("the photo", () -> viewer.mainAdapter != null, 30);
+		PhotoViewActivity viewer = (PhotoViewActivity) openFile(Host.start(), dir.getFileName().toString(), photo);
+		until("the photo", () -> viewer.mainAdapter != null);
 		viewer.findViewById(R.id.btn_photo_share).performClick();
 		assertEquals(FileUtility.ASUS_CACHE_PHOTO + "/" + photo, shared(viewer, dir.resolve(photo)));
 	}
 
 	MainPageActivity openFolder() {
 		MainPageActivity m = Host.start();
-		open(m, id, photo);
+		open(m, dir.getFileName().toString(), photo);
 		return m;
-	}
-
-	static void open(MainPageActivity m, String folder, String file) {
-		Host.waitUntil(folder, () -> row(m, folder) >= 0, 30);
-		tap(m, folder);
-		Host.waitUntil(file, () -> row(m, file) >= 0, 30);
-	}
-
-	static void tap(MainPageActivity m, String name) {
-		int i = row(m, name);
-		m.mListView.performItemClick(inSight(m.mListView, i), i, i);
-	}
-
-	/** Row i of the list, scrolled into sight as the user does. */
-	static View inSight(ListView list, int i) {
-		list.setSelection(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
-	static void select(MainPageActivity m, String... names) {
-		m.findViewById(R.id.btn_edit).performClick();
-		for (String name : names) {
-			int n = m.selectedItemList.size();
-			Host.waitUntil(name, () -> row(m, name) >= 0, 30);
-			tap(m, name);
-			Host.waitUntil(name + " selected", () -> m.selectedItemList.size() > n, 30);
-		}
 	}
 
 	static ListView copyDialog(MainPageActivity m) {
@@ -240,7 +204,7 @@ public class TransferTest {
 	@SuppressWarnings("unchecked")
 	static int desRow(ListView des, String end) {
 		int[] row = { -1 };
-		Host.waitUntil("the destination " + end, () -> {
+		until("the destination " + end, () -> {
 			for (int i = 0; i < des.getAdapter().getCount(); i++) {
 				if (((HashMap<String, String>) des.getAdapter().getItem(i)).get(FileUtility.kFileURL).endsWith(end)) {
 					row[0] = i;
@@ -248,7 +212,7 @@ public class TransferTest {
 				}
 			}
 			return false;
-		}, 30);
+		});
 		return row[0];
 	}
 
@@ -256,20 +220,9 @@ public class TransferTest {
 		inSight(des, desRow(des, end)).findViewById(R.id.btn_dialog_item_gotosub).performClick();
 	}
 
-	static void cancel() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits for a shown dialog with this text; a status alert of the poll may lie on top of it. */
 	static void waitForDialog(String text) {
-		Host.waitUntil("the dialog \"" + text + "\"", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-				&& d.findViewById(android.R.id.message) != null && text.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())), 60);
-	}
-
-	static Intent started(Activity a) {
-		Host.waitUntil("an app started", () -> shadowOf(a).peekNextStartedActivity() != null, 60);
-		return shadowOf(a).getNextStartedActivity();
+		until("the dialog \"" + text + "\"", () -> Host.showing(text));
 	}
 
 	/** Waits for the share chooser and returns the path of the file it offers, which must hold the source's bytes. */
@@ -283,15 +236,6 @@ public class TransferTest {
 
 	static void assertSame(Path source, String copy) throws Exception {
 		assertArrayEquals(copy, Files.readAllBytes(source), Files.readAllBytes(Paths.get(copy)));
-	}
-
-	/** Puts the drive's SD card in or takes it out. */
-	static void sdCard(boolean in) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + WebDavUtility.HOST + "/stub/device").openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		c.getOutputStream().write(("sd_card=" + in).getBytes());
-		assertEquals(200, c.getResponseCode());
 	}
 
 	static boolean screenOn(Activity a) {

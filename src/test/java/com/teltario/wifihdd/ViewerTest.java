@@ -1,5 +1,8 @@
 package com.teltario.wifihdd;
 
+import static com.teltario.wifihdd.Host.touch;
+import static com.teltario.wifihdd.Host.until;
+import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.PlayerTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,11 +55,11 @@ public class ViewerTest {
 
 	@After
 	public void tearDown() throws Exception {
-		remove(dir);
+		removeMade();
 	}
 
 	PhotoViewActivity view(String photo) {
-		PhotoViewActivity v = (PhotoViewActivity) open(main, dir.getFileName().toString(), photo);
+		PhotoViewActivity v = (PhotoViewActivity) openFile(main, dir.getFileName().toString(), photo);
 		until("the photos", () -> v.mainGallery.getSelectedView() != null);
 		return v;
 	}
@@ -176,7 +179,7 @@ public class ViewerTest {
 	/** The full player's end of the play list tells the open viewer, which drops no photo for it. */
 	@Test
 	public void theEndOfTheMusicDropsNoPhoto() {
-		MediaPlayerActivity p = (MediaPlayerActivity) open(main, "Music", "Night Drive.mp3");
+		MediaPlayerActivity p = (MediaPlayerActivity) openFile(main, "Music", "Night Drive.mp3");
 		playing("Night Drive.mp3");
 		tap(main, "Back");
 		PhotoViewActivity v = view("b.png");
@@ -189,7 +192,7 @@ public class ViewerTest {
 
 	@Test
 	public void videosWithSpacesPlayOnAndAnErrorOnlyCloses() {
-		VideoViewActivity v = (VideoViewActivity) open(main, dir.getFileName().toString(), "a clip.mp4");
+		VideoViewActivity v = (VideoViewActivity) openFile(main, dir.getFileName().toString(), "a clip.mp4");
 		ShadowVideoView video = shadowOf(v.myVideoView);
 		until("the folder's videos", () -> v.showingVideoArray.size() == 3);
 		video.getOnCompletionListener().onCompletion(null);
