@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,22 +23,17 @@ final class MainScreenMoreHelp {
 		return shadowOf(main.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The rows of the popup shown last. */
-	static ViewGroup popupRows(MainPageActivity main) {
-		return (ViewGroup) popup(main).getContentView().findViewById(R.id.tracks);
-	}
-
 	/** The titles of the popup's rows, trimmed. */
 	static List<String> titles(MainPageActivity main) {
 		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < popupRows(main).getChildCount(); i++)
-			r.add(((TextView) popupRows(main).getChildAt(i).findViewById(R.id.tv_title)).getText().toString().trim());
+		for (int i = 0; i < PlayerTestKit.popup(main).getChildCount(); i++)
+			r.add(((TextView) PlayerTestKit.popup(main).getChildAt(i).findViewById(R.id.tv_title)).getText().toString().trim());
 		return r;
 	}
 
 	/** Taps row i of the popup shown last. */
 	static void popupRow(MainPageActivity main, int i) {
-		popupRows(main).getChildAt(i).performClick();
+		PlayerTestKit.popup(main).getChildAt(i).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

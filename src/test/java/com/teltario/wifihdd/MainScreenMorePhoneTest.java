@@ -200,7 +200,7 @@ public class MainScreenMorePhoneTest {
 		try {
 			controller(main).pause().resume();
 			more(main);
-			assertEquals(5, popupRows(main).getChildCount());
+			assertEquals(5, PlayerTestKit.popup(main).getChildCount());
 			popupRow(main, 4);
 			Intent now = shadowOf(main).getNextStartedActivity();
 			assertEquals(MediaPlayerActivity.class.getName(), now.getComponent().getClassName());
