@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltario.wifihdd.Utilities.FileUtility;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * Sorting a drive folder (job 7): the full bar on a tablet, the small bar and its popup on a phone.
  * The folder's files a, b, c order differently by name, size (c < a < b) and date (a < c < b).
+ * The music bar sorts songs by the tags the drive reads from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SortTest {
@@ -63,6 +70,34 @@ public class SortTest {
 		View row = m.mListView.getChildAt(1);
 		assertEquals(row.findViewById(R.id.txt_file_size).getLeft(), m.findViewById(R.id.layout_sort_size).getLeft());
 		assertEquals(row.findViewById(R.id.txt_file_date).getLeft(), m.findViewById(R.id.layout_sort_date).getLeft());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void musicBarSortsByArtistAndAlbum() throws Exception {
+		Path dir = ListScreen.folder();
+		String[][] tags = { { "p", "Cole", "Aria" }, { "q", "Adams", "Coda" }, { "r", "Baker", "Blue" } };
+		for (String[] t : tags) // an ID3v1 block: title, artist, album, year, comment, genre
+			Files.write(dir.resolve(t[0] + ".mp3"), String.format("TAG%-30s%-30s%-30s%35s", t[0], t[1], t[2], "").getBytes(ISO_8859_1));
+		MainPageActivity m = Host.start();
+		m.findViewById(R.id.btn_main_audio).performClick();
+		ListScreen.shows(m, "r.mp3");
+		Host.until("the songs' tags", () -> m.showingArray.stream().allMatch(r -> r.get(FileUtility.kFileAlbum) != null && !r.get(FileUtility.kFileAlbum).isBlank()));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_menu_sort_audio).getVisibility());
+		int[] bar = { R.id.layout_sort_artist, R.id.layout_sort_album };
+		String[] orders = { "p.mp3 r.mp3 q.mp3", "q.mp3 r.mp3 p.mp3" };
+		for (int i = 0; i < bar.length; i++) {
+			m.findViewById(bar[i]).performClick();
+			String order = orders[i];
+			Host.until(order, () -> {
+				List<String> songs = ListScreen.names(m).stream().filter(n -> n.matches("[pqr]\\.mp3")).collect(Collectors.toList());
+				return m.enableButtons && order.equals(String.join(" ", songs));
+			});
+		}
+		View row = ListScreen.inSight(m.mListView, ListScreen.row(m, "p.mp3"));
+		assertEquals(row.findViewById(R.id.txt_item_audio_artist).getLeft(), m.findViewById(R.id.layout_sort_artist).getLeft());
+		assertEquals(row.findViewById(R.id.txt_item_audio_album).getLeft(), m.findViewById(R.id.layout_sort_album).getLeft());
+		assertEquals(row.findViewById(R.id.txt_item_audio_genre).getLeft(), m.findViewById(R.id.layout_sort_genre).getLeft());
 	}
 
 	@Test
