@@ -343,6 +343,7 @@ public class DriveStub {
 		}
 
 		public void run() {
+			byte[] step = new byte[(int) Math.max(64, total / 16)];
 			try (Stream<Path> s = Files.walk(card)) {
 				for (Path p : s.sorted().collect(Collectors.toList())) {
 					Path to = folder.resolve(card.relativize(p).toString());
@@ -350,7 +351,6 @@ public class DriveStub {
 						Files.createDirectories(to);
 					else
 						try (InputStream in = Files.newInputStream(p); OutputStream out = Files.newOutputStream(to)) {
-							byte[] step = new byte[(int) Math.max(64, total / 16)];
 							for (int n; (n = in.read(step)) > 0; copied += n) {
 								out.write(step, 0, n);
 								Thread.sleep(500);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,8 +27,9 @@ final class MainScreenMoreHelp {
 	/** The titles of the popup's rows, trimmed. */
 	static List<String> titles(MainPageActivity main) {
 		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < PlayerTestKit.popup(main).getChildCount(); i++)
-			r.add(((TextView) PlayerTestKit.popup(main).getChildAt(i).findViewById(R.id.tv_title)).getText().toString().trim());
+		ViewGroup rows = PlayerTestKit.popup(main);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			r.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().trim());
 		return r;
 	}
 

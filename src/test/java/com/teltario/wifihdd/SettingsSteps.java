@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,8 +55,7 @@ final class SettingsSteps {
 			main.findViewById(R.id.btn_main_setting).performClick();
 		} else {
 			main.findViewById(R.id.btn_main_more).performClick();
-			((ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.tracks)).getChildAt(3).performClick();
+			PlayerTestKit.popup(main).getChildAt(3).performClick();
 		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView lv = d.findViewById(R.id.list_setting);

@@ -2,7 +2,6 @@ package com.teltario.wifihdd;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +109,7 @@ public class SortTest {
 				m.findViewById(R.id.layout_sort_small).performClick();
 			} else {
 				m.findViewById(R.id.btn_img_soft_type).performClick();
-				ViewGroup rows = shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+				ViewGroup rows = PlayerTestKit.popup(m);
 				assertEquals(3, rows.getChildCount());
 				rows.getChildAt(i == 0 ? 2 : 0).performClick();
 			}
