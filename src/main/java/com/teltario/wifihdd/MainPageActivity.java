@@ -79,6 +79,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
 import org.json.JSONArray;
 
@@ -916,9 +917,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 													} else {
 														// In search the folder is the URL before the file
 														// name. For example, ".../Photos/a.jpg" gives
-														// ".../Photos/". The file name is used as a regular
-														// expression.
-														mIntent.putExtra("currentPath",mUrl.split(fileName)[0]); 
+														// ".../Photos/". The file name is matched literally.
+														mIntent.putExtra("currentPath",mUrl.split(Pattern.quote(fileName))[0]); 
 													}
 													mIntent.putExtra("isInWebDav", isInWebDav);
 													mIntent.putExtra("isInSearch", isInSearch);
@@ -2864,19 +2864,28 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 							stopGetAudio = false;
 							FileUtility.getAllAudioDetail(FileUtility.allFileManager.allAudioArray, false, MainPageActivity.this);
 							if(!stopGetAudio){
-								try{
-									ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
-									tmp.addAll(getShowingArray(SHOW_AUDIO));
-									Collections.sort(tmp, new ItemComparator(FileUtility.kSortType, FileUtility.kSortOrder));
-									// Metadata is copied by index, so tmp must be sorted exactly
-									// like showingArray for the rows to line up.
-									synchronizationBetweenTwoArray(tmp, showingArray);
-									// This runs on a worker thread, so the refresh is posted to
-									// the UI thread. Only the grid adapter is notified.
-									SetGriedViewDataChange();
-								}catch(Exception e){
-									Log.i(TAG, "Close Thread get Audio Info");
-								}
+								// The copy runs on the UI thread, which alone clears, refills and
+								// re-sorts showingArray, and only while it still holds the songs.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if((SHOW_MODE != SHOW_AUDIO) || isSongInPlaylistShowed || isInFavoriteList){
+											return;
+										}
+										try{
+											ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
+											tmp.addAll(getShowingArray(SHOW_AUDIO));
+											Collections.sort(tmp, new ItemComparator(FileUtility.kSortType, FileUtility.kSortOrder));
+											// Metadata is copied by index, so tmp must be sorted
+											// exactly like showingArray for the rows to line up.
+											synchronizationBetweenTwoArray(tmp, showingArray);
+											// Only the grid adapter is notified.
+											SetGriedViewDataChange();
+										}catch(Exception e){
+											Log.i(TAG, "Close Thread get Audio Info");
+										}
+									}
+								});
 							}
 						}
 					}
@@ -2885,13 +2894,15 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			}	
 		}else if((SHOW_MODE == SHOW_ALL) && (parType.equals("HDD") || parType.equals("Card"))){
 			// In the folder view of an HDD or Card partition, audio details are filled into the
-			// current listing directly.
+			// current listing's rows. The worker walks its own copy of the list, which the UI
+			// thread may clear and refill for the next folder meanwhile.
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(showingArray);
 			new Thread(new Runnable() {
 				 
 				@Override
 				public void run() {
 						stopGetAudioAllFile = false;					
-						FileUtility.getAllAudioDetail(showingArray, true, MainPageActivity.this);
+						FileUtility.getAllAudioDetail(rows, true, MainPageActivity.this);
 						SetGriedViewDataChange();
 				}
 				 
@@ -3670,9 +3681,10 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 				btnEditCopy.setVisibility(View.GONE);				
 			}
 
-			// Outside favourites, audio mode in multi-user hides copy, download and delete.
-			// Add-to-favourite is shown only for audio and all files.
+			// Outside favourites, delete is shown unless audio mode in multi-user hides copy,
+			// download and delete. Add-to-favourite is shown only for audio and all files.
 			if(isInFavoriteList == false) {
+				btnEditDelete.setVisibility(View.VISIBLE);
 				if(SHOW_MODE == SHOW_AUDIO){
 					btnEditAddFarvorite.setVisibility(View.VISIBLE);
 					if(multiUsers == true) {
@@ -3937,13 +3949,17 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			createDropdownlistFavouriteList();
 			quickActionFavouriteList.show(v);
 			// Edit mode is left as soon as the dropdown opens, while selectedItemList is kept as
-			// it is.
+			// it is. The edit icon, the view toggle and a portrait phone's title come back as
+			// when edit mode is left by its own button.
 			isEditMode = false;
-
-			if(SHOW_MODE == SHOW_ALL){
-				btnEditMode.setBackgroundResource(R.drawable.file_management_action_6);
+			btnEditMode.setBackgroundResource(R.drawable.file_management_action_6);
+			btnShowWidget.setEnabled(true);
+			btnShowWidget.setImageResource(showWidget == showList ? R.drawable.file_management_action_5 : R.drawable.file_management_action_4);
+			if(!isLandscape && !AppUtility.isTablet) {
+				txtTitle.setVisibility(View.VISIBLE);
 			}
-			else if (SHOW_MODE == SHOW_AUDIO) {
+
+			if (SHOW_MODE == SHOW_AUDIO) {
 				btnFarvoriteList.setEnabled(true);			
 				btnFarvoriteList.setImageResource(R.drawable.file_management_action_8);
 			}
@@ -4607,9 +4623,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 					kSortType = FileUtility.kGenresSort;
 				}
 							
-				// Also written to the static FileUtility field, so the choice applies beyond this
-				// activity.
-				FileUtility.kSortType = kSortType;					
+				// onSortOnPhonePortrait compares the choice with the current FileUtility.kSortType
+				// before it stores it there.
 				onSortOnPhonePortrait(kSortType, kSortName);
 			}
 		});
@@ -4988,29 +5003,27 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Tapping the sort type that is already active flips ASC and DESC. Any other type only closes
-	 * the menu and reloads the list.
+	 * Tapping the sort type that is already active flips ASC and DESC. Any other type becomes the
+	 * sort type and starts at DESC, as on the full bar.
 	 */
 	private void onSortOnPhonePortrait(int sortType, String nameType) {
 
+		txtSmallSort.setText(nameType);
 		if (FileUtility.kSortType == sortType) {
-			txtSmallSort.setText(nameType);
-			if (FileUtility.kSortType == sortType) {
-				if (FileUtility.kSortOrder == FileUtility.kSortASC) {
-					FileUtility.kSortOrder = FileUtility.kSortDESC;
-					imgSmallSort
-							.setBackgroundResource(R.drawable.sort_0_1);
-				} else {
-					FileUtility.kSortOrder = FileUtility.kSortASC;
-					imgSmallSort
-							.setBackgroundResource(R.drawable.sort_0_2);
-				}
-			} else {
+			if (FileUtility.kSortOrder == FileUtility.kSortASC) {
 				FileUtility.kSortOrder = FileUtility.kSortDESC;
-				imgSmallSort.setBackgroundResource(R.drawable.sort_0_1);
+				imgSmallSort
+						.setBackgroundResource(R.drawable.sort_0_1);
+			} else {
+				FileUtility.kSortOrder = FileUtility.kSortASC;
+				imgSmallSort
+						.setBackgroundResource(R.drawable.sort_0_2);
 			}
-			FileUtility.kSortType = sortType;
+		} else {
+			FileUtility.kSortOrder = FileUtility.kSortDESC;
+			imgSmallSort.setBackgroundResource(R.drawable.sort_0_1);
 		}
+		FileUtility.kSortType = sortType;
 		changeSortMenu(false);
 		setListViewAdapter();
 	}
@@ -6144,6 +6157,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
 
+            // A search cancelled before its results arrived leaves the flag set, so each search
+            // starts uncancelled.
+            isCancelSearch = false;
             mDialog = ProgressDialog.show(mainActivity, null, AppUtility
                     .getString(MainPageActivity.this.mainActivity, R.string.search)
                     + " ...", true, true, new DialogInterface.OnCancelListener() {
@@ -6182,7 +6198,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
                 String tmpFileName;
                 for (int i = 0; i < tmpSearch.length(); i++) {
 
-                    // The flag is reset when it is used, so the next search starts uncancelled.
                     // The results gathered so far are dropped.
                     if (isCancelSearch){
                         isCancelSearch = false;

@@ -56,7 +56,6 @@ import com.teltario.wifihdd.tools.QuickActionWithHeader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -119,10 +118,9 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 			if (CustomMiniPlayback.mMediaPlayer.isPlaying())
 			{
 				mSeekBar.setProgress(CustomMiniPlayback.mMediaPlayer.getCurrentPosition());
-				// %1$tM:%1$tS prints only the minutes and seconds of the millisecond value, for
-				// example 125000 gives 02:05. An hour or more wraps, so 3725000 also gives 02:05.
-				txtElapsed.setText(String.format("%1$tM:%1$tS",
-						new Date(CustomMiniPlayback.mMediaPlayer.getCurrentPosition())));
+				// Only the minutes and seconds of the millisecond value are shown, for example
+				// 125000 gives 02:05. An hour or more wraps, so 3725000 also gives 02:05.
+				txtElapsed.setText(BaseUtility.minutesSeconds(CustomMiniPlayback.mMediaPlayer.getCurrentPosition()));
 			}
 			
 			mSeekBar.postDelayed(this, 1000);
@@ -364,10 +362,10 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	{
 		// Reads the shared player's current duration and position. audioArray must contain
 		// currPos.
-		txtDuration.setText(String.format("%1$tM:%1$tS",new Date(CustomMiniPlayback.mMediaPlayer.getDuration())));
+		txtDuration.setText(BaseUtility.minutesSeconds(CustomMiniPlayback.mMediaPlayer.getDuration()));
 		mSeekBar.setMax(CustomMiniPlayback.mMediaPlayer.getDuration());
 		mSeekBar.setProgress(CustomMiniPlayback.mMediaPlayer.getCurrentPosition());
-		txtElapsed.setText(String.format("%1$tM:%1$tS", new Date(CustomMiniPlayback.mMediaPlayer.getCurrentPosition())));
+		txtElapsed.setText(BaseUtility.minutesSeconds(CustomMiniPlayback.mMediaPlayer.getCurrentPosition()));
 		txtaudioPath.setText(CustomMiniPlayback.audioController.getCurrentAudioUrl());
 		
 		txtMusicTitle.setText(audioArray.get(currPos).get(FileUtility.kFileName));
@@ -549,11 +547,19 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 					catch (Exception e) 
 					{
 						Log.i("MediaPlayer", "PlayAudio error : " + e.toString());
-						// skip to the next audio when this one cannot be prepared
+						// skip to the next audio when this one cannot be prepared, unless a newer
+						// track has reset the player meanwhile or every track has failed in turn
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run() {
+								if (!url.equals(currUrl))
+									return;
+								if (++failedTracks >= audioArray.size())
+								{
+									failedTracks = 0;
+									return;
+								}
 								// Animations and view changes must run on the UI thread, hence
 								// runOnUiThread.
 								animationSwipeLeft(2);
@@ -583,9 +589,10 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	public void onPrepared(MediaPlayer mp) 
 	{
 		Log.i(TAG, "onPrepared, url: " + currUrl);
+		failedTracks = 0;
 		CustomMiniPlayback.mMediaPlayer.start();
 		mSeekBar.setMax(CustomMiniPlayback.mMediaPlayer.getDuration());
-		txtDuration.setText(String.format("%1$tM:%1$tS", new Date(CustomMiniPlayback.mMediaPlayer.getDuration())));
+		txtDuration.setText(BaseUtility.minutesSeconds(CustomMiniPlayback.mMediaPlayer.getDuration()));
 		
 		if(mailAnimation != null)
 			mailAnimation.start();
@@ -756,7 +763,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 		if (seekBar.isPressed())
 		{
 			CustomMiniPlayback.mMediaPlayer.seekTo(seekBar.getProgress());
-			txtElapsed.setText(String.format("%1$tM:%1$tS",new Date(CustomMiniPlayback.mMediaPlayer.getCurrentPosition())));
+			txtElapsed.setText(BaseUtility.minutesSeconds(CustomMiniPlayback.mMediaPlayer.getCurrentPosition()));
 		}
 		
 	}
@@ -1474,6 +1481,9 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 		}
 	}
 	
+	/** Tracks that failed to prepare one after another since one last played. */
+	private int failedTracks = 0;
+
 	/**
 	 * countTap is the step displayAlbumArt applies. It starts at 0, which the first type-0 call
 	 * ignores, and is 1 after every display.
@@ -1517,12 +1527,21 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 	protected void onPause() 
 	{
 		try {
-			// Stops the updater while paused. It is posted again by playMediaPlayer,
+			// Stops the updater while paused. It is posted again by onResume, playMediaPlayer,
 			// updatePlayerModeButtons or setupHandler.
 			mSeekBar.removeCallbacks(sendUpdatesToUI);
 		} catch (Exception e) {}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Music that went on playing while paused moves the seek bar and time again.
+		if (CustomMiniPlayback.audioController.getPlayMode())
+			setupHandler();
 	}
 	
 	@Override

@@ -84,5 +84,21 @@ public class BrowseTest {
 		m.findViewById(R.id.btn_edit).performClick();
 		assertEquals(View.GONE, m.findViewById(R.id.layout_edit_list).getVisibility());
 		assertFalse(m.multipleSelectMode);
+
+		// With two users the edit bar of Music has no delete; that of All files has it again.
+		Host.api("PUT", "/stub/device", "user_count=2");
+		try {
+			Host.until("two users", () -> m.multiUsers);
+			View delete = m.findViewById(R.id.btn_edit_delete);
+			int[] categories = { R.id.btn_main_audio, R.id.btn_main_all };
+			for (int i = 0; i < 2; i++) {
+				ListScreen.click(m, categories[i]);
+				ListScreen.click(m, R.id.btn_edit);
+				assertEquals(i == 0 ? View.GONE : View.VISIBLE, delete.getVisibility());
+				ListScreen.click(m, R.id.btn_edit);
+			}
+		} finally {
+			Host.api("PUT", "/stub/device", "user_count=1");
+		}
 	}
 }

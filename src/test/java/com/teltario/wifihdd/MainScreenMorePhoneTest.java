@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +104,7 @@ public class MainScreenMorePhoneTest {
 		name.setText("Mine");
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("Morning Walk.mp3"), songs("Mine"));
+		assertTrue("edit mode left, the view toggle is back", main.findViewById(R.id.btn_type_view).isEnabled());
 
 		select(main, "Night Drive.mp3");
 		click(main, R.id.btn_edit_favorite);
@@ -146,18 +148,25 @@ public class MainScreenMorePhoneTest {
 		assertEquals(-1, row(main, "Fav"));
 	}
 
-	/** Job 20 from More: a search lists the match, its "Path" popup shows the path, a tap opens it (also after More is dismissed), the keyword is kept. */
+	/**
+	 * Job 20 from More: a search cancelled while it waits is followed by one that lists the match,
+	 * its "Path" popup shows the path, a tap opens it in its folder (also after More is dismissed),
+	 * the keyword is kept.
+	 */
 	@Test
 	public void search() throws Exception {
 		String key = "t2find" + System.nanoTime();
-		Path dir = folder(key + ".jpg", "Photos/sunset.jpg");
-		String path = "/sda1/" + dir.getFileName() + "/" + key + ".jpg";
+		Path dir = folder(key + " (1).jpg", "Photos/sunset.jpg");
+		String folder = "/sda1/" + dir.getFileName() + "/", path = folder + key + " (1).jpg";
 		MainPageActivity main = Host.start();
 		more(main);
 		popupRow(main, 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_menu_search_bar).getVisibility());
 		assertEquals(View.VISIBLE, main.mListViewRecentKey.getVisibility());
 		main.editSearch.setText(key);
+		main.editSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.editSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		until("the result", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1);
 		main.mListView.getChildAt(0).findViewById(R.id.btn_search_file_info).performClick();
@@ -167,12 +176,14 @@ public class MainScreenMorePhoneTest {
 		more(main);
 		popup(main).dismiss();
 		main.mListView.performItemClick(main.mListView.getChildAt(0), 0, 0);
-		assertEquals(WebDavUtility.getBaseURL() + path, Host.started(main).getStringExtra("url"));
+		Intent photo = Host.started(main);
+		assertEquals(WebDavUtility.getBaseURL() + path, photo.getStringExtra("url"));
+		assertEquals(WebDavUtility.getBaseURL() + folder, photo.getStringExtra("currentPath"));
 
 		click(main, R.id.btn_main_all);
 		more(main);
 		popupRow(main, 0);
-		until("recent keywords", () -> main.mListViewRecentKey.getChildCount() == 1);
+		until("recent keywords", () -> main.mListViewRecentKey.getChildCount() == 2);
 		assertEquals(key, ((TextView) main.mListViewRecentKey.getChildAt(0)).getText().toString());
 		main.mListViewRecentKey.performItemClick(main.mListViewRecentKey.getChildAt(0), 0, 0);
 		until("the result again", () -> main.mListView.getAdapter() == main.searchAdapter && main.mListView.getChildCount() == 1);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The mini player bar of a tablet (jobs 29, 30; its first test is job 10's, a song played on a tablet). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,14 @@ public class PlayerTabletTest {
 		p.findViewById(R.id.btn_control_repeat).performClick();
 		back(p);
 		assertEquals(R.drawable.selector_repeat_once_min, icon(bar.findViewById(R.id.btn_control_repeat)));
+	}
+
+	@Test
+	public void songsThatAllFailAreTriedOnceEach() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		tap(main, "Music");
+		tap(main, "Café Noir.mp3");
+		failedOnceEach("CustomMiniPlayer");
 	}
 
 	@Test

@@ -26,12 +26,14 @@ import com.teltario.wifihdd.customViews.CustomMiniPlayback;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The full player of a phone (jobs 27, 28, 30; its first test is job 10's, a song opened on a phone). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,33 @@ public class PlayerTest {
 		p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(4 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%", text(p, R.id.txt_voice_level));
+	}
+
+	/** The time shows minutes and seconds in a half-hour time zone too, and goes on after the screen was paused and resumed. */
+	@Test
+	public void playingTimeInAnyZoneAndAfterAPause() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			MediaPlayerActivity p = (MediaPlayerActivity) openFile(start(), "Music", "Morning Walk.mp3");
+			playing("Morning Walk.mp3");
+			assertEquals("10:00", text(p, R.id.txt_music_length_max));
+			MainScreenMoreHelp.controller(p).pause().resume();
+			SeekBar bar = p.findViewById(R.id.seekBar_music_length);
+			int at = bar.getProgress();
+			until("the time going on", () -> bar.getProgress() > at + 3000);
+			assertEquals(String.format("%02d:%02d", bar.getProgress() / 60000, bar.getProgress() / 1000 % 60), text(p, R.id.txt_music_length_current));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Songs that all fail to play are each tried once, then the player stops trying. */
+	@Test
+	public void songsThatAllFailAreTriedOnceEach() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		openFile(start(), "Music", "Café Noir.mp3");
+		failedOnceEach("MediaPlayer");
 	}
 
 	@Test

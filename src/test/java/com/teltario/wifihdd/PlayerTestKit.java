@@ -1,5 +1,6 @@
 package com.teltario.wifihdd;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.teltario.wifihdd.controller.AudioController;
 import com.teltario.wifihdd.customViews.CustomMiniPlayback;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Shared steps of the player, viewer and picture tests. */
@@ -44,6 +46,18 @@ final class PlayerTestKit {
 		MainPageActivity main = Host.start();
 		main.stopTimer();
 		return main;
+	}
+
+	/** Waits until each of the three songs of Music has failed to play, and a while more: none is tried again. */
+	static void failedOnceEach(String tag) {
+		Host.until("three songs tried", () -> failures(tag) >= 3);
+		long end = System.currentTimeMillis() + 3000;
+		Host.until("a while", () -> System.currentTimeMillis() > end);
+		assertEquals(3, failures(tag));
+	}
+
+	private static long failures(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith("PlayAudio error")).count();
 	}
 
 	/** Waits until the song named so plays. */

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** About and Help, jobs 45 and 46, on a phone (More -> Setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +78,20 @@ public class SettingsAboutTest {
 		}
 	}
 
-	/** A drive that refuses the change ("change":false) keeps its address: the settings close, the host stays. */
+	/**
+	 * A drive that refuses the change ("change":false) keeps its address: the settings close, the
+	 * host stays. On a landscape phone a finger scrolls the information list to its host rows.
+	 */
 	@Test
+	@Config(qualifiers = "land")
 	public void refusedIpChangeKeepsTheHost() {
 		api("PUT", "/stub/device", "ip_change=false");
 		try {
 			Dialog d = open(start());
 			go(d, R.id.list_setting, 3, ABOUT);
 			ListView info = go(d, R.id.list_setting_detail, 1, INFO);
+			info.scrollListBy(info.getHeight());
+			assertEquals(WebDavUtility.HOST2, text(info, 4, R.id.ip_list_txt_setting_detail_1));
 			info.performItemClick(row(info, 4), 4, 4);
 			answer(str(R.string.are_you_sure_to_change_the_device_ip), null);
 			until("the settings closed", () -> !d.isShowing());

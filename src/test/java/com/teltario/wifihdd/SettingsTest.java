@@ -126,12 +126,18 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 38: "+" adds a profile; an open one needs only its SSID, which must not be blank. */
+	/** Job 38: "+" adds a profile; an open one needs only its SSID, which must not be blank, nor for a secured one. */
 	@Test
 	public void plusAddsAProfile() {
 		try {
 			Dialog d = open(start());
 			go(d, R.id.list_setting, 0, WIFI);
+			Dialog wep = plus(d, "", 1);
+			((EditText) wep.findViewById(R.id.edit_wifiDialog_password_WEP)).setText("abcde");
+			wep.findViewById(R.id.btn_wifiDialog_ok).performClick();
+			answer(str(R.string.ssid_network_name_cannot_be_blank), null);
+			assertTrue(wep.isShowing());
+			wep.cancel();
 			Dialog add = plus(d, "", 0);
 			add.findViewById(R.id.btn_wifiDialog_ok).performClick();
 			answer(str(R.string.ssid_network_name_cannot_be_blank), null);

@@ -99,11 +99,12 @@ public class SortTest {
 		assertEquals(row.findViewById(R.id.txt_item_audio_genre).getLeft(), m.findViewById(R.id.layout_sort_genre).getLeft());
 	}
 
+	/** A type new to the popup starts descending, as on the full bar; the small bar flips the order. */
 	@Test
 	public void smallBarAndPopupSortOnAPhone() throws Exception {
 		MainPageActivity m = folder();
 		assertEquals(View.GONE, m.findViewById(R.id.layout_menu_sort_full).getVisibility());
-		String[] orders = { "c a b", "b a c", "a b c" };
+		String[] orders = { "b a c", "c a b", "c b a" };
 		for (int i = 0; i < orders.length; i++) {
 			if (i == 1) {
 				m.findViewById(R.id.layout_sort_small).performClick();

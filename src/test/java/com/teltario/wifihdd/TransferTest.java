@@ -21,8 +21,10 @@ import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
 import com.teltario.wifihdd.Utilities.FileUtility;
+import com.teltario.wifihdd.Utilities.WebDavUtility;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +33,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.stream.Stream;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,22 +118,27 @@ public class TransferTest {
 		until("the screen flag cleared", () -> !screenOn(m));
 	}
 
+	/** More files than the drive client keeps connections for (20), one of them under a taken name. */
 	@Test
-	public void uploadsTwoLocalFilesRenamingATakenName() throws Exception {
+	public void uploadsLocalFilesRenamingATakenName() throws Exception {
 		Path upload = HDD.resolve("Upload");
 		Files.write(upload.resolve(id + "a.txt"), "taken".getBytes());
 		MainPageActivity m = Host.start();
-		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "a.txt"), "first".getBytes());
-		Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, id + "b.txt"), "second".getBytes());
+		String[] names = new String[22];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = id + (i == 0 ? "a" : "b" + (char) ('a' + i)) + ".txt";
+			Files.write(Paths.get(FileUtility.ASUS_CACHE_OTHERS, names[i]), ("file " + i).getBytes());
+		}
 		chooser(m).performItemClick(null, 0, 0);
 		open(m, "Others", id + "a.txt");
-		select(m, id + "a.txt", id + "b.txt");
+		select(m, names);
 		m.findViewById(R.id.btn_edit_upload_download).performClick();
 		waitForDialog(m.getString(R.string.successfully_uploaded_to_hdd) + "\n" + m.getString(R.string.go_to_upload_folder_to_find_uploaded_files));
 		assertFalse(screenOn(m));
 		assertEquals("taken", new String(Files.readAllBytes(upload.resolve(id + "a.txt"))));
-		assertEquals("first", new String(Files.readAllBytes(upload.resolve(id + "a_1.txt"))));
-		assertEquals("second", new String(Files.readAllBytes(upload.resolve(id + "b.txt"))));
+		assertEquals("file 0", new String(Files.readAllBytes(upload.resolve(id + "a_1.txt"))));
+		for (int i = 1; i < names.length; i++)
+			assertEquals("file " + i, new String(Files.readAllBytes(upload.resolve(names[i]))));
 	}
 
 	@Test
@@ -154,6 +163,10 @@ public class TransferTest {
 		waitForDialog(m.getString(R.string.successfully_copied_to_destination_folder));
 		assertSame(dir.resolve(photo), dir.resolve("Dest/" + photo).toString());
 		assertSame(dir.resolve(doc), dir.resolve("Dest/" + doc).toString());
+		// the rule the copy's renaming rests on: a file is no folder, a folder is one
+		String copied = WebDavUtility.getBaseURL() + "/sda1/" + dir.getFileName() + "/Dest";
+		assertFalse(WebDavUtility.isWebDavDirectory(copied + "/" + photo));
+		assertTrue(WebDavUtility.isWebDavDirectory(copied));
 	}
 
 	@Test
@@ -179,10 +192,26 @@ public class TransferTest {
 		assertFalse(screenOn(m));
 	}
 
+	/** A share whose download fails on the network says so and shares nothing; once the drive answers it shares. */
 	@Test
 	public void sharesAPhotoFromTheViewer() throws Exception {
 		PhotoViewActivity viewer = (PhotoViewActivity) openFile(Host.start(), dir.getFileName().toString(), photo);
 		until("the photo", () -> viewer.mainAdapter != null);
+		WebDavUtility.httpClient = new HttpClient() {
+			@Override
+			public int executeMethod(HttpMethod method) throws IOException {
+				throw new IOException("the drive went away");
+			}
+		};
+		try {
+			viewer.findViewById(R.id.btn_photo_share).performClick();
+			waitForDialog(viewer.getString(R.string.sync_failed));
+		} finally {
+			WebDavUtility.setHttpClient();
+		}
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+		Host.closeDialog();
+		new File(FileUtility.ASUS_CACHE_PHOTO, photo).delete();
 		viewer.findViewById(R.id.btn_photo_share).performClick();
 		assertEquals(FileUtility.ASUS_CACHE_PHOTO + "/" + photo, shared(viewer, dir.resolve(photo)));
 	}

@@ -91,6 +91,11 @@ public class BaseUtility {
 		return format.format(new Date());
 	}
 
+	/* Minutes and seconds of a time in milliseconds in any time zone: "02:05" for 125000; an hour or more wraps */
+	public static String minutesSeconds(long ms) {
+		return String.format("%02d:%02d", ms / 60000 % 60, ms / 1000 % 60);
+	}
+
 	/* "" for a negative size (the "Back" row) */
 	public static String readableFileSize(long size) {
 		if (size < 0)

@@ -160,7 +160,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 						// < size(), so no success dialog is shown.
 						if (FileUtility.cancelClicked) {
 							progressDialogDelete.cancel();
-							view.setEnabled(true);
+							// This runs on the worker thread, so the view is enabled on its own.
+							view.post(new Runnable() {
+								public void run() {
+									view.setEnabled(true);
+								}
+							});
 							FileUtility.refreshIntent = new Intent(
 									"com.teltario.wifihdd.refresh");
 							context.sendBroadcast(FileUtility.refreshIntent);

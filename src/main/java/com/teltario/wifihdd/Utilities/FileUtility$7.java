@@ -14,7 +14,9 @@ import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.View;
 
+import com.teltario.wifihdd.MainPageActivity;
 import com.teltario.wifihdd.PhotoViewActivity;
+import com.teltario.wifihdd.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +48,8 @@ class FileUtility$7 implements Runnable{
 	}
 
 	/**
-	 * Downloads each item into a cache folder by type. A failing item is only logged and the loop
-	 * moves on, so the batch never stops early on error.
+	 * Downloads each item into a cache folder by type. The batch stops at the first failing item
+	 * or on cancel, and then nothing is opened, shared or reported as downloaded.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -55,6 +57,7 @@ class FileUtility$7 implements Runnable{
 		String outFilePath = "";
 		FileOutputStream out;
 		HashMap<String, Object> hm = new HashMap<String, Object>();
+		boolean failed = false;
 		Log.i(TAG, "selectedFileList " + selectedFileList.size());
 		for(int n = 0; n < selectedFileList.size(); n++){
 			try{
@@ -96,15 +99,13 @@ class FileUtility$7 implements Runnable{
 				byte[] bytes = new byte[1024];
 				int count;
 				while ((count = is.read(bytes)) != -1) {
-					// Cancel deletes only the current partial file and resets cancelClicked, so
-					// the outer loop goes on with the next item. The open or share step below
-					// still runs on the last outFilePath.
+					// Cancel deletes the current partial file. cancelClicked stays set, so the outer
+					// loop stops too and the open or share step below is skipped.
 					if (!cancelClicked) {
 						out.write(bytes, 0, count);
 					} else {
 						File mFile = new File(outFilePath);
 						mFile.delete();
-						cancelClicked = false;
 						Log.i("FileUtility", "cancel download");
 						break;
 					}
@@ -114,6 +115,11 @@ class FileUtility$7 implements Runnable{
 				out.close();
 			}catch(Exception e){
 				Log.i("FileUtility", e.toString());
+				failed = true;
+				break;
+			}
+			if (cancelClicked) {
+				break;
 			}
 		}		
 		// The dialog is dismissed only after a fixed five-second wait, even when every item
@@ -127,6 +133,12 @@ class FileUtility$7 implements Runnable{
 		mDialog.cancel();
 		if(cancelClicked){
 			return;
+		}else if(failed){
+			view.post(new Runnable() {
+				public void run() {
+					MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.sync_failed), act);
+				}
+			});
 		}else{
 			// outFilePath is the last item attempted, or "" if the list was empty.
 			if(openApp){

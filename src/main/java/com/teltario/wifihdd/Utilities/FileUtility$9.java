@@ -69,15 +69,16 @@ class FileUtility$9 implements Runnable {
  	            	fileName = conflictedNameHandler(fileName);
  	            	desUrl = uploadDir + "/" + fileName;	            	
  	            } 	            
-         		// Stops at the first failed upload. An exception is dropped silently and leaves
-         		// processResult at its last value. With an empty list, the earlier value is kept.
+         		// Stops at the first failed upload or exception. With an empty list, the earlier
+         		// value is kept.
          		processResult = uploadMethod(desUrl, (String) ((HashMap<String, String>) selectedFileList.get(i)).get(kFileURL), dialog);
          		if(!processResult){
          			break;
          		}
  	            	
          	}catch (Exception e){
-         		
+         		processResult = false;
+         		break;
          	}
          }
 		

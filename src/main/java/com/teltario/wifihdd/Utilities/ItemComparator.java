@@ -68,20 +68,19 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 			if (sortOrder == FileUtility.kSortASC){
 				Long s1 = 0L;
 				Long s2 = 0L;
-				// The size text is parsed as a number. A missing or non-numeric size throws a
-				// NumberFormatException out of compare.
-				s1 = Long.parseLong(o1.get(FileUtility.kFileSize));
+				// The size text is parsed as a number. A missing or non-numeric size counts as 0.
+				s1 = size(o1);
 				if (s1 == null) s1 = (long) 0;
-				s2 = Long.parseLong(o2.get(FileUtility.kFileSize));
+				s2 = size(o2);
 				if (s2 == null) s2 = (long) 0;
 				returnTiptop = s1.compareTo(s2);
 			}
 			else{
 				Long s1 = 0L;
 				Long s2 = 0L;
-				s1 = Long.parseLong(o1.get(FileUtility.kFileSize));
+				s1 = size(o1);
 				if (s1 == null) s1 = (long) 0;
-				s2 = Long.parseLong(o2.get(FileUtility.kFileSize));
+				s2 = size(o2);
 				if (s2 == null) s2 = (long) 0;
 				returnTiptop = s2.compareTo(s1);
 			}
@@ -185,6 +184,14 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 			}
 		}
 		return returnTiptop;
+	}
+
+	private static long size(HashMap<String, String> item) {
+		try {
+			return Long.parseLong(item.get(FileUtility.kFileSize));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 }

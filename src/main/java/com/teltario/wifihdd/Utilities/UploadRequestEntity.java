@@ -19,10 +19,12 @@ public class UploadRequestEntity implements RequestEntity {
 
 
 	/**
-	 * Set once by stopUpload and never cleared. The counting stream gets a copy of this boolean
-	 * when writeRequest starts, so it keeps the value from that moment.
+	 * Set once by stopUpload and never cleared. stopUpload also sets it on the counting stream of
+	 * a body that is being written.
 	 */
 	private boolean stopRequestFlag;
+
+	private volatile CountingOutputStream countingStream;
 
 	/**
 	 * Constructor.
@@ -39,10 +41,14 @@ public class UploadRequestEntity implements RequestEntity {
 	}
 	
 	/**
-	 * After this call, a later writeRequest sends no body, and the listener is told to stop.
+	 * After this call, a later writeRequest sends no body, a body being written sends no more, and
+	 * the listener is told to stop.
 	 */
 	public void stopUpload() {
 		this.stopRequestFlag = true;
+		if (countingStream != null) {
+			countingStream.stopCountingFlag = true;
+		}
 		listener.stopListener();
 	}
 
@@ -80,7 +86,8 @@ public class UploadRequestEntity implements RequestEntity {
 	public void writeRequest(OutputStream out) throws IOException {
 		// When stopped before writing begins, nothing at all is written to out.
 		if (!stopRequestFlag) {
-			entity.writeRequest(new CountingOutputStream(out, listener, this.stopRequestFlag));			
+			countingStream = new CountingOutputStream(out, listener, this.stopRequestFlag);
+			entity.writeRequest(countingStream);			
 		}
 	}
 
@@ -95,7 +102,7 @@ public class UploadRequestEntity implements RequestEntity {
 		/**
 		 * While true, both write methods drop their data without counting it.
 		 */
-		public boolean stopCountingFlag;
+		public volatile boolean stopCountingFlag;
 		
 		public CountingOutputStream(final OutputStream out,
 				final ProgressListener listener, boolean stopCountingFlag) {

@@ -189,9 +189,9 @@ public class WebDavUtility {
 	}
 
 	/**
-	 * Returns an empty map when the request fails. Otherwise it holds "inputStream" and
-	 * "fileLength". fileLength is -1 when the server sends no length. The caller must read or
-	 * close the stream so the connection is freed.
+	 * Returns an empty map when the request fails. Otherwise it holds "inputStream", "fileLength"
+	 * and the "method". fileLength is -1 when the server sends no length. The caller must read or
+	 * close the stream, or release the method, so the connection is freed.
 	 */
 	public static HashMap<String, Object> getMethod(String path) {
 		if (httpClient == null)
@@ -210,6 +210,7 @@ public class WebDavUtility {
 
 			hm.put("inputStream", is);
 			hm.put("fileLength", fileLength);
+			hm.put("method", getmethod);
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -292,6 +293,17 @@ public class WebDavUtility {
 	}
 
 	/**
+	 * Frees the connection of a GET from getMethod whose body is not read, without reading it.
+	 */
+	private static void release(HashMap<String, Object> hm) {
+		GetMethod get = (GetMethod) hm.get("method");
+		if (get != null) {
+			get.abort();
+			get.releaseConnection();
+		}
+	}
+
+	/**
 	 * Compares the lengths from a GET on each path. A failed GET leaves no "fileLength" key, and
 	 * the resulting exception yields false.
 	 */
@@ -300,6 +312,8 @@ public class WebDavUtility {
 		try {
 			HashMap<String, Object> fromData = getMethod(fromPath);
 			HashMap<String, Object> toData = getMethod(toPath);			
+			release(fromData);
+			release(toData);
 			
 			Log.i("WebDavUtility","checkFileSize : " + toData.get("fileLength") 
 					+ " response : "+ fromData.get("fileLength"));
@@ -327,6 +341,7 @@ public class WebDavUtility {
 		try {
 			File fromData = new File(local);
 			HashMap<String, Object> toData = getMethod(toPath); 
+			release(toData);
 			if (!fromData.exists()) 
 				Log.i("WebDavUtility","checkFileSize fromData null : " + local);
 			
@@ -462,7 +477,8 @@ public class WebDavUtility {
 
 	/**
 	 * Also false when findMethod returns null, because the null dereference is caught. A failed
-	 * lookup therefore reads as "not a directory".
+	 * lookup therefore reads as "not a directory". A folder answers for itself with an href that
+	 * ends in "/", a file with its own href.
 	 */
 	public static boolean isWebDavDirectory(String url) {
 		boolean result = true;
@@ -473,11 +489,10 @@ public class WebDavUtility {
 			responses = findMethod(url, false);
 
 			Log.i("Responses:", responses.toString());
-			if (responses.length > 0) {
-				// a path that yields PROPFIND responses is treated as a directory
+			if (responses.length > 0 && responses[0].getHref().endsWith("/")) {
 				result = true;
 			} else {
-				// 0--> files
+				// files
 				result = false;
 			}
 		} catch (Exception e) {

@@ -263,8 +263,8 @@ public class XmlUtility
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            String decodeString = BaseUtility.decodeString(playlistfullname);
-            StreamResult result = new StreamResult(new File(playlistCache + "/" + decodeString));
+            // saved to the file it was read from
+            StreamResult result = new StreamResult(fXmlFile);
             transformer.transform(source, result);
             System.out.println("Done add song(s)");
         }
@@ -327,8 +327,8 @@ public class XmlUtility
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            String decodeString = BaseUtility.decodeString(encodeStr);
-            StreamResult result = new StreamResult(new File(playlistCache + "/" + decodeString));
+            // saved to the file it was read from, which xmlReader opens too
+            StreamResult result = new StreamResult(fXmlFile);
 
             transformer.transform(source, result);
             System.out.println("Done delete song(s)");

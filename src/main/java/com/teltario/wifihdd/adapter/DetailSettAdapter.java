@@ -90,6 +90,29 @@ public class DetailSettAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * One type for each row layout that getView inflates, so a recycled row always comes back to
+	 * a row of its own layout, with the holder fields that layout fills.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 7;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (DeviceUtility.DETAIL_MODE == DeviceUtility.DETAIL_WIFI) {
+			return 0;
+		} else if (DeviceUtility.DETAIL_MODE == DeviceUtility.DETAIL_USER) {
+			return 1;
+		} else if (DeviceUtility.DETAIL_MODE == DeviceUtility.DETAIL_DISPLAY) {
+			return (position == 3 || position == 4) ? 2 : 3;
+		} else if (DeviceUtility.DETAIL_MODE == DeviceUtility.DETAIL_LANGUAGE) {
+			return 4;
+		}
+		return "2".equals(itemArray.get(position).get(DeviceUtility.kDisplayType)) ? 5 : 6;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 

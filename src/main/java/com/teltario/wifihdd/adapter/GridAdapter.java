@@ -206,6 +206,8 @@ public class GridAdapter extends BaseAdapter {
 	private Bitmap getAlbumArt(String url) {
 
 		Bitmap bitmap = null;
+		Cursor curMedia = null;
+		Cursor curAlbum = null;
 
 		Log.i("GridAdapter", "get album art : " + url);
 		try {
@@ -215,7 +217,7 @@ public class GridAdapter extends BaseAdapter {
 
 			// Tracks are matched by display name only, so two files with the same name in
 			// different folders return the same album.
-			Cursor curMedia = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+			curMedia = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Audio.AudioColumns.ALBUM_ID }, MediaStore.Audio.AudioColumns.DISPLAY_NAME + "=?",
 					new String[] { filename }, null);
 			Log.i("GridAdapter", "getAlbumArt");
@@ -227,7 +229,7 @@ public class GridAdapter extends BaseAdapter {
 				curMedia.moveToFirst();
 				String album_id = curMedia.getString(curMedia.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
 
-				Cursor curAlbum = activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+				curAlbum = activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 						new String[] { MediaStore.Audio.AlbumColumns.ALBUM_ART }, MediaStore.Audio.Albums._ID + "=?",
 						new String[] { album_id }, null);
 				Log.i("GridAdapter", "getAlbumArt curAlbum");
@@ -239,15 +241,19 @@ public class GridAdapter extends BaseAdapter {
 					bitmap = BitmapFactory.decodeFile(new File(art).getAbsolutePath());
 
 					Log.i("SetImageURI", String.valueOf(bitmap));
-					curAlbum.close();
-					curMedia.close();
-					Log.i("GridAdapter", "getAlbumArt curAlbum close");
 				}
 
 			}
 
 		} catch (Exception e) {
 			Log.i("MusicThumbnailLoader", "getAlbumArt : error " + e.toString());
+		} finally {
+			// closed on every outcome, also when a lookup above throws
+			if (curAlbum != null)
+				curAlbum.close();
+			if (curMedia != null)
+				curMedia.close();
+			Log.i("GridAdapter", "getAlbumArt curAlbum close");
 		}
 		return bitmap;
 	}

@@ -135,19 +135,18 @@ public class CustomAddWifiDialog extends Dialog implements View.OnClickListener{
 			
 			int position=listSecurityType.getSelectedItemPosition();
 			
-			// Each validator returns an empty string for an acceptable key. Any other result shows
-			// the alert, and `break` leaves the outer switch without creating a profile.
-			if (position == 0) {
-				if (SSID.equals("")) {
-					MainPageActivity.ShowOkAlertDialog(AppUtility.getString(mainPage, R.string.ssid_network_name_cannot_be_blank), mainPage);
-					break;
-				}
+			// Every security type needs a network name. Each validator returns an empty string for
+			// an acceptable key. Any other result shows the alert, and `break` leaves the outer
+			// switch without creating a profile.
+			if (SSID.equals("")) {
+				MainPageActivity.ShowOkAlertDialog(AppUtility.getString(mainPage, R.string.ssid_network_name_cannot_be_blank), mainPage);
+				break;
 			}else if (position == 1) {
 				if (!BaseUtility.valid_wl_sec_wep_key(PasswordWEP).equals("")) {
 					MainPageActivity.ShowOkAlertDialog(AppUtility.getString(mainPage, R.string.password_for_wep_security_type_must_be_either_5_13_ascii_characters_or_10_26_hexdecimal_digits), mainPage);
 					break;
 				}
-			}else {
+			}else if (position != 0) {
 				if (!BaseUtility.valid_wl_sec_wpa_psk_key(Password).equals("")) {
 					MainPageActivity.ShowOkAlertDialog(AppUtility.getString(mainPage, R.string.password_for_wpa_wpa2_security_type_must_be_either_8_63_ascii_characters_or_8_64_hexdecimal_digits), mainPage);
 					break;

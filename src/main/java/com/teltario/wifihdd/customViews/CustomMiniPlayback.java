@@ -27,7 +27,6 @@ import com.teltario.wifihdd.controller.AudioController;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -77,6 +76,8 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 	int currPos;
 	String currUrl;
+	/** Tracks that failed to prepare one after another since one last played. */
+	int failedTracks;
 
 	public CustomMiniPlayback(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -226,10 +227,10 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 			// Formats milliseconds as minutes and seconds, e.g. 245000 ms shows "04:05". Hours are
 			// not shown.
-			txtDuration.setText(String.format("%1$tM:%1$tS", new Date(mMediaPlayer.getDuration())));
+			txtDuration.setText(BaseUtility.minutesSeconds(mMediaPlayer.getDuration()));
 			audioSeekBar.setMax(mMediaPlayer.getDuration());
 			audioSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
-			txtElapsed.setText(String.format("%1$tM:%1$tS", new Date(mMediaPlayer.getCurrentPosition())));
+			txtElapsed.setText(BaseUtility.minutesSeconds(mMediaPlayer.getCurrentPosition()));
 			txtAblumTitle.setText(playingAudioArray.get(currPos).get(FileUtility.kFileAlbum));
 			txtTitle.setText(playingAudioArray.get(currPos).get(FileUtility.kFileName));
 
@@ -386,6 +387,8 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 		createMediaPlayer();
 		mMediaPlayer.reset();
+		// The worker prepares this track's own player, which a later track releases and replaces.
+		final MediaPlayer player = mMediaPlayer;
 
 		if (!mMediaPlayer.isPlaying()) {
 			try {
@@ -411,15 +414,23 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 				public void run() {
 					try {
 						Log.i("ViewPlaybackActivity", "start prepare with url:" + BaseUtility.encodePath(url));
-						mMediaPlayer.prepare();
+						player.prepare();
 						Log.i("ViewPlaybackActivity", "end prepare");
 						setupHandler();
 					} catch (Exception e) {
 						Log.i("CustomMiniPlayer", "PlayAudio error : " + e.toString());
-						// Skip to the next track when this one cannot be prepared
+						// Skip to the next track when this one cannot be prepared, unless a newer
+						// track has replaced it or every track has failed in turn.
 						mainPage.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (player != mMediaPlayer) {
+									return;
+								}
+								if (++failedTracks >= playingAudioArray.size()) {
+									failedTracks = 0;
+									return;
+								}
 								int newCurrPos = currPos;
 								if (newCurrPos == playingAudioArray.size() - 1) {
 									newCurrPos = 0;
@@ -458,7 +469,7 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 			if (mMediaPlayer.isPlaying()) {
 				audioSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
-				txtElapsed.setText(String.format("%1$tM:%1$tS", new Date(mMediaPlayer.getCurrentPosition())));
+				txtElapsed.setText(BaseUtility.minutesSeconds(mMediaPlayer.getCurrentPosition()));
 
 			}
 			audioSeekBar.postDelayed(this, 1000);
@@ -468,10 +479,11 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Log.i("CustomMiniPlayback", "onPrepared, url: " + audioController.getCurrentAudioUrl());
+		failedTracks = 0;
 		mMediaPlayer.start();
 
 		audioSeekBar.setMax(mMediaPlayer.getDuration());
-		txtDuration.setText(String.format("%1$tM:%1$tS", new Date(mMediaPlayer.getDuration())));
+		txtDuration.setText(BaseUtility.minutesSeconds(mMediaPlayer.getDuration()));
 
 		btnPlayPause.setImageResource(R.drawable.selector_stopbtn_min);
 
@@ -598,7 +610,7 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 
 			mMediaPlayer.seekTo(seekBar.getProgress());
 
-			txtElapsed.setText(String.format("%1$tM:%1$tS", new Date(mMediaPlayer.getCurrentPosition())));
+			txtElapsed.setText(BaseUtility.minutesSeconds(mMediaPlayer.getCurrentPosition()));
 
 		}
 	}
