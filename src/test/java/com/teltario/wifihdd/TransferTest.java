@@ -211,8 +211,6 @@ public class TransferTest {
 		}
 		assertNull(shadowOf(viewer).getNextStartedActivity());
 		Host.closeDialog();
-		// the viewer shares a cached copy without fetching it again: the failed one is removed
-		new File(FileUtility.ASUS_CACHE_PHOTO, photo).delete();
 		viewer.findViewById(R.id.btn_photo_share).performClick();
 		assertEquals(FileUtility.ASUS_CACHE_PHOTO + "/" + photo, shared(viewer, dir.resolve(photo)));
 	}

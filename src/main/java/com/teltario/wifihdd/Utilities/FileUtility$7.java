@@ -60,6 +60,7 @@ class FileUtility$7 implements Runnable{
 		boolean failed = false;
 		Log.i(TAG, "selectedFileList " + selectedFileList.size());
 		for(int n = 0; n < selectedFileList.size(); n++){
+			out = null;
 			try{
 				hm = WebDavUtility.getMethod((String)((HashMap<String, Object>)selectedFileList.get(n)).get(kFileURL));
 				Log.i(TAG, "hm" + hm);
@@ -115,6 +116,10 @@ class FileUtility$7 implements Runnable{
 				out.close();
 			}catch(Exception e){
 				Log.i("FileUtility", e.toString());
+				// The partial file goes, or a later share would take it for the downloaded one.
+				if (out != null) {
+					new File(outFilePath).delete();
+				}
 				failed = true;
 				break;
 			}
