@@ -1,7 +1,7 @@
 // Stand-in for the wireless drive, for the tests and for starting the app without the device: WebDAV on port 81
 // and the JSON API on port 80, on 127.0.0.1 and 127.0.0.2. It serves target/drive, a fresh copy of stubs/drive
 // made at start-up, and keeps the drive's settings in memory. A backup copies the SD card in the background, in
-// small steps, until it ends or a DELETE stops it. Run from the project root: java stubs/DriveStub.java
+// small steps, until it ends or a DELETE stops it; without a card it starts no job (job 0). Run from the project root: java stubs/DriveStub.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -224,6 +224,8 @@ public class DriveStub {
 			wifi.put(last, "on".equals(q.get("flag")));
 			return map("success", true);
 		case "POST /api/backup":
+			if (!"true".equals(String.valueOf(device.get("sd_card"))))
+				return map("job_id", 0);
 			String job = q.getOrDefault("jobId", DateTimeFormatter.ofPattern("yyyyMMddHHmm").format(LocalDateTime.now()));
 			Backup backup = new Backup(job);
 			backups.put(job, backup);

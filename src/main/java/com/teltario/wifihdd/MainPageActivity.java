@@ -5485,8 +5485,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				jobkey = DeviceUtility.deviceBackup();
 
-				// A jobkey of "0" means the device started no job, so polling is skipped and the
-				// dialog just closes.
+				// A jobkey of "0" means the device started no job, so polling is skipped, the status
+				// is -1 and the dialog just closes without a result.
 				if (!jobkey.equalsIgnoreCase("0")) {
 					// Polls every 3 seconds. Progress is pushed to the dialog through
 					// runOnUiThread because this runs on the backup thread.
@@ -5518,7 +5518,8 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 								StopBackupProgress(jobkey, true);
 						}
 					}
-				}
+				} else
+					StatusBackup = -1;
 
 				if (mProgressBackUpDialog.isShowing())
 					mProgressBackUpDialog.dismiss();

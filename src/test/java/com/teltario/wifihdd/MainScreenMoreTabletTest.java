@@ -5,9 +5,11 @@ import static com.teltario.wifihdd.ListScreen.*;
 import static com.teltario.wifihdd.MainScreenMoreHelp.*;
 import static com.teltario.wifihdd.PlayerTestKit.icon;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,10 +55,19 @@ public class MainScreenMoreTabletTest {
 		removeMade();
 	}
 
-	/** Job 21: one-click backup copies the SD card into a folder named by the job on the first HDD; its Cancel stops the copy. */
+	/** Job 21: one-click backup copies the SD card into a folder named by the job on the first HDD; its Cancel stops the copy, and a backup the drive does not start is not reported as completed. */
 	@Test
 	public void backup() throws Exception {
 		main = Host.start();
+		String done = main.getString(R.string.sd_backup_completed) + "\n" + main.getString(R.string.this_backup_is_stored_in_the_folder_named);
+		until("the SD card", () -> main.findViewById(R.id.btn_main_sdcard).isEnabled() && main.SdCardPluginStatus);
+		click(main, R.id.btn_main_sdcard);
+		api("PUT", "/stub/device", "sd_card=false");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		until("the backup the drive did not start", () -> !ReflectionHelpers.<Thread>getField(main, "backupThread").isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("no job, no completed backup", showing(done + "0"));
+		api("PUT", "/stub/device", "sd_card=true");
 		until("the SD card", () -> main.findViewById(R.id.btn_main_sdcard).isEnabled() && main.SdCardPluginStatus);
 		click(main, R.id.btn_main_sdcard);
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -77,7 +88,6 @@ public class MainScreenMoreTabletTest {
 		click(main, R.id.btn_main_sdcard);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		String done = main.getString(R.string.sd_backup_completed) + "\n" + main.getString(R.string.this_backup_is_stored_in_the_folder_named);
 		until("the backup", () -> Host.dialogText() != null && Host.dialogText().startsWith(done));
 		String job = Host.dialogText().substring(done.length());
 		Path copy = Paths.get("target/drive/sda1", job);
