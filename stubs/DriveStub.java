@@ -1,7 +1,8 @@
 // Stand-in for the wireless drive, for the tests and for starting the app without the device: WebDAV on port 81
 // and the JSON API on port 80, on 127.0.0.1 and 127.0.0.2. It serves target/drive, a fresh copy of stubs/drive
 // made at start-up, and keeps the drive's settings in memory. A backup copies the SD card in the background, in
-// small steps, until it ends or a DELETE stops it; without a card it starts no job (job 0). Run from the project root: java stubs/DriveStub.java
+// small steps, until it ends or a DELETE stops it; without a card it starts no job (job 0). Run from the project
+// root: java stubs/DriveStub.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -224,7 +225,7 @@ public class DriveStub {
 			wifi.put(last, "on".equals(q.get("flag")));
 			return map("success", true);
 		case "POST /api/backup":
-			if (!"true".equals(String.valueOf(device.get("sd_card"))))
+			if (!sdCard())
 				return map("job_id", 0);
 			String job = q.getOrDefault("jobId", DateTimeFormatter.ofPattern("yyyyMMddHHmm").format(LocalDateTime.now()));
 			Backup backup = new Backup(job);
@@ -315,9 +316,13 @@ public class DriveStub {
 		return networks.stream().filter(n -> n.get("ssid").equals(wifi.get("connected_ssid"))).map(n -> n.get("strength")).findFirst().orElse(0);
 	}
 
+	static boolean sdCard() {
+		return "true".equals(String.valueOf(device.get("sd_card")));
+	}
+
 	static List<Object> storage() throws IOException {
 		Map<String, Object> hdd = map("type", "hdd", "directory", "/sda1", "label", "HDD", "used_space", used("sda1"), "total_space", "500GB", "position", "1");
-		return "true".equals(String.valueOf(device.get("sd_card")))
+		return sdCard()
 				? List.of(hdd, map("type", "card", "directory", "/sdb1", "label", "Card", "used_space", used("sdb1"), "total_space", "8GB", "position", "2"))
 				: List.of(hdd);
 	}
