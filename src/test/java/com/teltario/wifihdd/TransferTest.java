@@ -195,6 +195,8 @@ public class TransferTest {
 	/** A share whose download fails on the network says so and shares nothing; once the drive answers it shares. */
 	@Test
 	public void sharesAPhotoFromTheViewer() throws Exception {
+		// galleries tell their listener of a selection as Android does, only when it changes
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		PhotoViewActivity viewer = (PhotoViewActivity) openFile(Host.start(), dir.getFileName().toString(), photo);
 		until("the photo", () -> viewer.mainAdapter != null);
 		WebDavUtility.httpClient = new HttpClient() {
