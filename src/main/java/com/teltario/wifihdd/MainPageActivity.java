@@ -2392,15 +2392,14 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 				setAlphaOfCatelogyIcon(true);
 				// Card partitions are labelled with the type prefix and two spaces, e.g. "Card
 				// label".
-				txtParSelect.setText(new StringBuilder(parType).append("  ")
-						.append(parlabel).toString());
+				txtParSelect.setText(parType + "  " + parlabel);
 			}
 
 			// Choosing a partition resets the navigation stack to one root entry: base URL plus
 			// partition directory.
 			pathArray.clear() ;
 
-			pathArray.add(new StringBuilder(String.valueOf(WebDavUtility.getBaseURL())).append(parName).toString());
+			pathArray.add(WebDavUtility.getBaseURL() + parName);
 
 			Log.i(TAG, "pathArray after select partition: " + pathArray);
 
@@ -4639,11 +4638,11 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			ActionItem action5 = null;
 			
 			
-			action1 = new ActionItem(1, new StringBuilder(String.valueOf(AppUtility.getString(mainActivity, R.string.search))).append("        ").toString(), getResources().getDrawable(R.drawable.more_icon_1));
+			action1 = new ActionItem(1, AppUtility.getString(mainActivity, R.string.search) + "        ", getResources().getDrawable(R.drawable.more_icon_1));
 			action2 = new ActionItem(2, AppUtility.getString(mainActivity, R.string.document), getResources().getDrawable(R.drawable.more_icon_2));
 		
 			action3 = new ActionItem(3, AppUtility.getString(mainActivity, R.string.one_click_backup), getResources().getDrawable(R.drawable.more_icon_3));
-			action4 = new ActionItem(4, new StringBuilder(String.valueOf(AppUtility.getString(mainActivity, R.string.setting))).append(" ").toString(), getResources().getDrawable(R.drawable.more_icon_4));			
+			action4 = new ActionItem(4, AppUtility.getString(mainActivity, R.string.setting) + " ", getResources().getDrawable(R.drawable.more_icon_4));			
 			action5 = new ActionItem(12, AppUtility.getString(mainActivity, R.string.now_playing), getResources().getDrawable(R.drawable.more_icon_5));		
 
 			quickActionMore = new QuickAction(this,1);			
@@ -5530,7 +5529,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 					 
 						@Override
 						public void run() {
-							final String backup_completed = new StringBuilder(String.valueOf(AppUtility.getString(mainActivity, R.string.sd_backup_completed))).append("\n").append(AppUtility.getString(mainActivity, R.string.this_backup_is_stored_in_the_folder_named)).append(jobkey).toString();
+							final String backup_completed = AppUtility.getString(mainActivity, R.string.sd_backup_completed) + "\n" + AppUtility.getString(mainActivity, R.string.this_backup_is_stored_in_the_folder_named) + jobkey;
 							Log.i(TAG, "Completed Backup : " + progressBarStatus +" : " + StatusBackup);
 							// 0 is success, -2 and -3 get their own messages, and -1 and -4 show
 							// nothing.
