@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -2232,7 +2233,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		
 		// List & Grid view
 		mListView = (ListView) findViewById(R.id.list_main);
-		mListView.setCacheColorHint(0) ;
+		mListView.setCacheColorHint(Color.TRANSPARENT) ;
 		mListView.setDivider( getResources().getDrawable(R.drawable.separator) ) ;
 		mListView.setDividerHeight(5) ;
 		mListView.setOnItemClickListener(itemClickListener);
@@ -5422,7 +5423,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			data = 2;
 
 		((AsusApplication) getApplicationContext()).setValue(data);
-		SharedPreferences prefs = getSharedPreferences(WebDavUtility.AppKey, 0);
+		SharedPreferences prefs = getSharedPreferences(WebDavUtility.AppKey, Context.MODE_PRIVATE);
 
 		prefs.edit().putString(WebDavUtility.HostKey, WebDavUtility.HOST).apply();
 
