@@ -2501,7 +2501,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			parListView.setAdapter(parAdapter);
 			parListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					// Selecting a source first resets the search, the selection, the mode and the
 					// path stack, so nothing carries over from the previous source.
 					FileUtility.allFileManager = new AllFileManager();
