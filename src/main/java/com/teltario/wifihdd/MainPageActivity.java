@@ -1824,7 +1824,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
                     final boolean ipConflict = Boolean.parseBoolean(ipConfilict);
                     // These keys must be present and numeric, because Integer.parseInt throws
                     // NumberFormatException on null or on text that is not a number.
-                    final int difference = Integer.parseInt(deviceSummaryData.get(DeviceUtility.kDeviceStrength));
+                    final int signalStrength = Integer.parseInt(deviceSummaryData.get(DeviceUtility.kDeviceStrength));
                     final int batCapacity = Integer.parseInt(deviceSummaryData.get(DeviceUtility.kDeviceBatteryCapacity));
                     final boolean batCharge = Boolean.parseBoolean(deviceSummaryData.get(DeviceUtility.kDeviceBatteryAc));
                     final int batChargeStatus = Integer.parseInt(deviceSummaryData.get(DeviceUtility.kDeviceCharger));
@@ -1868,13 +1868,13 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
                             // Signal bands: 90 and up gives line_04, 60–89 gives line_03, 30–59
                             // gives line_02, and below 30 gives line_01. For example, 75 shows
                             // line_03.
-                            if (difference >= 90){
+                            if (signalStrength >= 90){
                                 imgWiFi.setImageResource(R.drawable.line_04);
-                            }else if(difference >= 60 && difference < 90){
+                            }else if(signalStrength >= 60 && signalStrength < 90){
                                 imgWiFi.setImageResource(R.drawable.line_03);
-                            }else if(difference >= 30 && difference < 60){
+                            }else if(signalStrength >= 30 && signalStrength < 60){
                                 imgWiFi.setImageResource(R.drawable.line_02);
-                            }else if(difference < 30){
+                            }else if(signalStrength < 30){
                                 imgWiFi.setImageResource(R.drawable.line_01);
                             }
 
@@ -3017,7 +3017,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		
 		settingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
 	}
-	private void setOrientationChanged(int orientation, boolean type){
+	private void setOrientationChanged(int orientation, boolean isTablet){
 		// A non-empty setting is expected as "lang::country". "zh-rCN" maps to simplified Chinese,
 		// and the country text "null" means language only. An empty setting falls back to English.
 		// The configuration is rewritten only when it differs from the current locale.
@@ -3106,9 +3106,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 				else
 					layoutFavoriteList.setVisibility(View.GONE);
 			}
-			// When type is true, the title stays visible, and in list view the full sort bar is
+			// When isTablet is true, the title stays visible, and in list view the full sort bar is
 			// shown whatever the orientation.
-			if((!isLandscape)&&(!type)){
+			if((!isLandscape)&&(!isTablet)){
 				if(layoutEditList.getVisibility() == View.VISIBLE){
 					txtTitle.setVisibility(View.GONE);
 				}else{
@@ -3119,7 +3119,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 			}			
 			if(showWidget == showList){
 				listAdapter.setDateColumnType(false);	
-				if(!type){	
+				if(!isTablet){	
 					Log.i(TAG, "setOrientationChanged AppUtility.isTablet : "+AppUtility.isTablet);
 					if (orientation==Configuration.ORIENTATION_LANDSCAPE) {
 						listAdapter.setDateColumnType(true);
@@ -4794,9 +4794,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		        				 }	    					
 		    					
 		    					else {	        				        					
-			    					AlertDialog.Builder monitor_disconnected_dialog = new AlertDialog.Builder(MainPageActivity.this.mainActivity);														
-			    					monitor_disconnected_dialog.setMessage(getResources().getString(R.string.are_you_sure_to_backup_sd_card_to_hdd_both_on_1st_partition));
-									monitor_disconnected_dialog.setPositiveButton(AppUtility.getString(mainActivity, R.string.ok),
+			    					AlertDialog.Builder backupDialogBuilder = new AlertDialog.Builder(MainPageActivity.this.mainActivity);														
+			    					backupDialogBuilder.setMessage(getResources().getString(R.string.are_you_sure_to_backup_sd_card_to_hdd_both_on_1st_partition));
+									backupDialogBuilder.setPositiveButton(AppUtility.getString(mainActivity, R.string.ok),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {	        						  			         
 			    								// The dialog closes before BackupDevice runs.
@@ -4805,7 +4805,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 									}
 								});
 								
-								monitor_disconnected_dialog.setNegativeButton(AppUtility.getString(mainActivity, R.string.cancel),
+								backupDialogBuilder.setNegativeButton(AppUtility.getString(mainActivity, R.string.cancel),
 								        								new DialogInterface.OnClickListener() {
 								        									public void onClick(DialogInterface dialog, 
 								        										int id) {
@@ -4813,10 +4813,10 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 				        							}
 								        		});
 								        		
-								AlertDialog ackNetworkChangeDialog = monitor_disconnected_dialog.show();
+								AlertDialog backupDialog = backupDialogBuilder.show();
 								// The message view exists only once show() has built the dialog,
 								// so this lookup must follow show().
-								TextView messageText = (TextView)ackNetworkChangeDialog.findViewById(android.R.id.message);
+								TextView messageText = (TextView)backupDialog.findViewById(android.R.id.message);
 						        messageText.setGravity(Gravity.CENTER);										
 			    				}
 			 		    				
@@ -4857,14 +4857,14 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		quickActionFavouriteList = new QuickActionWithHeader(this, 1,
 				AppUtility.getString(mainActivity, R.string.playlist), false);
 
-		ActionItem newSortItem = new ActionItem(
+		ActionItem newPlaylistItem = new ActionItem(
 				0,
 				AppUtility
 						.getString(mainActivity, R.string.new_playlist),
 				getResources().getDrawable(R.drawable.playlist_far_new));
 
-		newSortItem.setSticky(true);
-		quickActionFavouriteList.addActionItem(newSortItem, false, false, true,
+		newPlaylistItem.setSticky(true);
+		quickActionFavouriteList.addActionItem(newPlaylistItem, false, false, true,
 				false);
 
 		File playlistCache = new File(XmlUtility.playlistCache);
