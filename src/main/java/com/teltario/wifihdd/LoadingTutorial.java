@@ -11,7 +11,7 @@ import android.widget.ImageButton;
  *	Loading Tutorial used only for first use. Press to continue. 
  *
  */
-public class LoadingTutorial<ButtonOnClickListener> extends Activity{
+public class LoadingTutorial extends Activity{
 
 	private ImageButton btnmanual;
 	@Override
