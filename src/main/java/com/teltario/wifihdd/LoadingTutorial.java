@@ -2,6 +2,7 @@ package com.teltario.wifihdd;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,8 +19,7 @@ public class LoadingTutorial extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// 1 is SCREEN_ORIENTATION_PORTRAIT, locking the tutorial upright.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_loading_tutorial);
 
 		btnmanual=(ImageButton)findViewById(R.id.btn_tutorial);
@@ -36,8 +36,8 @@ public class LoadingTutorial extends Activity{
 			Intent intent = new Intent(LoadingTutorial.this, MainPageActivity.class);
 			intent.putExtras(getIntent());
 			startActivity(intent);  			    
-			// 4 is SCREEN_ORIENTATION_SENSOR, restoring rotation before finishing.
-			setRequestedOrientation(4);  
+			// Restores rotation before finishing.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);  
 			LoadingTutorial.this.finish();  
 			System.gc();
 		}
