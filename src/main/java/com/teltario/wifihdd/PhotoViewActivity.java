@@ -183,7 +183,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                         }
 
                         /** Display image index */
-                        txtTitle.setText(String.valueOf((currPos + 1) + "/" + showingImageArray.size()));
+                        txtTitle.setText((currPos + 1) + "/" + showingImageArray.size());
                     }
                 }, 200);
             }
@@ -284,7 +284,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
             mainGallery.setAdapter(mainAdapter);
             mainGallery.setSelection(currPos);
-            txtTitle.setText(String.valueOf((currPos + 1) + "/" + showingImageArray.size()));
+            txtTitle.setText((currPos + 1) + "/" + showingImageArray.size());
         } else {
             // come from search function
             if (isInSearch) {
@@ -307,7 +307,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                 mainGallery.setAdapter(mainAdapter);
                 mainGallery.setSelection(currPos);
-                txtTitle.setText(String.valueOf((currPos + 1) + "/" + showingImageArray.size()));
+                txtTitle.setText((currPos + 1) + "/" + showingImageArray.size());
             } else {
                 // do jobs in background
                 new Thread(new Runnable() {
@@ -349,7 +349,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                     mainGallery.setAdapter(mainAdapter);
                                     mainGallery.setSelection(currPos);
-                                    txtTitle.setText(String.valueOf((currPos + 1) + "/" + showingImageArray.size()));
+                                    txtTitle.setText((currPos + 1) + "/" + showingImageArray.size());
                                 } 
                        
                             }
@@ -536,7 +536,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             }, 200);
 
             /** Display image index */
-            txtTitle.setText(String.valueOf((position + 1) + "/" + showingImageArray.size()));
+            txtTitle.setText((position + 1) + "/" + showingImageArray.size());
         }
 
         @Override
