@@ -150,7 +150,7 @@ public class MediaPlayerActivity extends Activity implements OnClickListener, On
 		setOrientationChanged(getResources().getConfiguration().orientation);
 		
 		/* retrieve shuffle & repeat states */
-		settings = getSharedPreferences("PlayerMode", 0);
+		settings = getSharedPreferences("PlayerMode", MODE_PRIVATE);
 		
 		// A tablet keeps the modes of its mini bar. A phone restores the stored ones, both none
 		// when no preference has been stored yet.
