@@ -139,8 +139,8 @@ public class LoadingActivity extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(3000);
-				} catch (InterruptedException e2) {
-					e2.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				Log.i("LoadingActivity", "webDavAvailabilityChecker before goToMainPage()");
 				goToMainPage(status);
