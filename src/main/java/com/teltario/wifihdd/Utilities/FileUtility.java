@@ -1684,7 +1684,7 @@ public class FileUtility {
 		Log.i(TAG, "selectedFileList " + selectedFileList.size());
 
 		act.stopTimer();
-		new Thread(new FileUtility$5(selectedFileList, act, openApp, mDialog, view, shareAction, typeDes)).start();
+		new Thread(new DownloadFilesTask(selectedFileList, act, openApp, mDialog, view, shareAction, typeDes)).start();
 	}
 
 	public static void fileDownloaderPhotoActivity(final PhotoViewActivity act, final View view, final ArrayList<HashMap<String, String>> selectedFileList, final boolean openApp, final boolean shareAction) {

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class FileUtility$5 implements Runnable{
+class DownloadFilesTask implements Runnable{
 	private final ArrayList selectedFileList;
 	private final MainPageActivity act;
 	private final boolean openApp;
@@ -33,7 +33,7 @@ class FileUtility$5 implements Runnable{
 	private final View view;
 	private final boolean shareAction;
 	private final String typeDes;		
-	FileUtility$5(ArrayList list, MainPageActivity activity, boolean openApp, ProgressDialog dialog, View view, boolean shareAction, String typeDes){
+	DownloadFilesTask(ArrayList list, MainPageActivity activity, boolean openApp, ProgressDialog dialog, View view, boolean shareAction, String typeDes){
 		this.selectedFileList = list;
 		this.act = activity;
 		this.openApp = openApp;
