@@ -1708,7 +1708,7 @@ public class FileUtility {
 
 		Log.i(TAG, "selectedFileList " + selectedFileList.size());
 
-		new Thread(new FileUtility$7(selectedFileList, mDialog, openApp, act, view, shareAction)).start();
+		new Thread(new PhotoViewDownloadTask(selectedFileList, mDialog, openApp, act, view, shareAction)).start();
 	}
 
 	public static void fileUploader(final MainPageActivity context, final View view, final ArrayList<HashMap<String, String>> selectedFileList) {

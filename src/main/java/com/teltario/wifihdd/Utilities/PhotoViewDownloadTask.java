@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 // download to local and open
-class FileUtility$7 implements Runnable{
+class PhotoViewDownloadTask implements Runnable{
 	private final ArrayList selectedFileList;
 	private final ProgressDialog mDialog;
 	private final boolean openApp;
 	private final PhotoViewActivity act;
 	private final View view;	
 	private final boolean shareAction;	
-	FileUtility$7(ArrayList list, ProgressDialog dialog, boolean openApp, PhotoViewActivity activity, View view, boolean shareAction){
+	PhotoViewDownloadTask(ArrayList list, ProgressDialog dialog, boolean openApp, PhotoViewActivity activity, View view, boolean shareAction){
 		this.selectedFileList = list;
 		this.mDialog = dialog;
 		this.openApp = openApp;
@@ -151,7 +151,7 @@ class FileUtility$7 implements Runnable{
 			}else if (shareAction){
 				fileSharer(act, outFilePath);				
 			}else{
-				view.post(new FileUtility$7$1(this, act));
+				view.post(new PhotoViewDownloadResultTask(this, act));
 			}
 			
 		}

@@ -8,10 +8,10 @@ import com.teltario.wifihdd.R;
  * Shown on the view's thread after a download that is neither opened nor shared. The first
  * constructor argument is not kept.
  */
-class FileUtility$7$1 implements Runnable {
+class PhotoViewDownloadResultTask implements Runnable {
 	
 	private final PhotoViewActivity act;	
-	FileUtility$7$1(FileUtility$7 arg1, PhotoViewActivity activity){
+	PhotoViewDownloadResultTask(PhotoViewDownloadTask arg1, PhotoViewActivity activity){
 		this.act = activity;
 	}
 
