@@ -1727,7 +1727,7 @@ public class FileUtility {
 		});
 		mDialog.show();
 
-		new Thread(new FileUtility$9(selectedFileList, mDialog, view, context)).start();
+		new Thread(new UploadFilesTask(selectedFileList, mDialog, view, context)).start();
 	}
 
 	public static void fileDeleter(final Activity context, final View view, final ArrayList<HashMap<String, String>> selectedFileList, final boolean isInWebDav, final int Mode) {

@@ -8,10 +8,10 @@ import android.view.WindowManager;
 import com.teltario.wifihdd.MainPageActivity;
 import com.teltario.wifihdd.R;
 
-class FileUtility$9$1 implements Runnable {
+class UploadResultTask implements Runnable {
 	private final MainPageActivity context;
 	
-	FileUtility$9$1(FileUtility$9 arg1, MainPageActivity activity){
+	UploadResultTask(UploadFilesTask arg1, MainPageActivity activity){
 		this.context = activity;
 	}
 

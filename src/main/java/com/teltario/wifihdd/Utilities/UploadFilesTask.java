@@ -25,13 +25,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 // upload selected files to the Upload folder of the HDD partition
-class FileUtility$9 implements Runnable {
+class UploadFilesTask implements Runnable {
 	private final ArrayList selectedFileList;
 	private final ProgressDialog dialog;
 	private final View view;
 	private final MainPageActivity context;
 	
-	FileUtility$9(ArrayList list, ProgressDialog dialog, View view, MainPageActivity activity){
+	UploadFilesTask(ArrayList list, ProgressDialog dialog, View view, MainPageActivity activity){
 		this.selectedFileList = list;
 		this.dialog = dialog;
 		this.view = view;
@@ -91,7 +91,7 @@ class FileUtility$9 implements Runnable {
 		
 		Log.i(TAG, "fileUploader processResult : " + processResult + "  cancelClicked : " + cancelClicked );
 		// Posts the result before the dialog is dismissed; both happen after the five-second wait.
-		view.post(new FileUtility$9$1(this, context));
+		view.post(new UploadResultTask(this, context));
 		dialog.cancel();
 	}
 	
