@@ -5,13 +5,12 @@ import com.teltario.wifihdd.PhotoViewActivity;
 import com.teltario.wifihdd.R;
 
 /**
- * Shown on the view's thread after a download that is neither opened nor shared. The first
- * constructor argument is not kept.
+ * Shown on the view's thread after a download that is neither opened nor shared.
  */
 class PhotoViewDownloadResultTask implements Runnable {
 	
 	private final PhotoViewActivity act;	
-	PhotoViewDownloadResultTask(PhotoViewDownloadTask arg1, PhotoViewActivity activity){
+	PhotoViewDownloadResultTask(PhotoViewActivity activity){
 		this.act = activity;
 	}
 

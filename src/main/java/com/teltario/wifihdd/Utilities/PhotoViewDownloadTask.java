@@ -151,7 +151,7 @@ class PhotoViewDownloadTask implements Runnable{
 			}else if (shareAction){
 				fileSharer(act, outFilePath);				
 			}else{
-				view.post(new PhotoViewDownloadResultTask(this, act));
+				view.post(new PhotoViewDownloadResultTask(act));
 			}
 			
 		}

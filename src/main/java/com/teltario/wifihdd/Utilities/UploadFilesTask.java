@@ -91,7 +91,7 @@ class UploadFilesTask implements Runnable {
 		
 		Log.i(TAG, "fileUploader processResult : " + processResult + "  cancelClicked : " + cancelClicked );
 		// Posts the result before the dialog is dismissed; both happen after the five-second wait.
-		view.post(new UploadResultTask(this, context));
+		view.post(new UploadResultTask(context));
 		dialog.cancel();
 	}
 	

@@ -11,7 +11,7 @@ import com.teltario.wifihdd.R;
 class UploadResultTask implements Runnable {
 	private final MainPageActivity context;
 	
-	UploadResultTask(UploadFilesTask arg1, MainPageActivity activity){
+	UploadResultTask(MainPageActivity activity){
 		this.context = activity;
 	}
 
