@@ -207,7 +207,7 @@ class DownloadFilesTask implements Runnable{
 					    		if(cancelClicked){   
 					    			MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.download_cancelled),act);
 					            }else if(sdCardStatusTmp == 1 || !typeDes.equalsIgnoreCase("card")){    		            	
-					            	MainPageActivity.ShowOkAlertDialog(new StringBuilder(String.valueOf(act.getResources().getString(R.string.successfully_downloaded_to_local))).append("\n").append(act.getResources().getString(R.string.go_to_download_folder_to_find_downloaded_files)).toString(),act);		           	        			           	        
+					            	MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.successfully_downloaded_to_local) + "\n" + act.getResources().getString(R.string.go_to_download_folder_to_find_downloaded_files),act);		           	        			           	        
 					            }else {
 					            	MainPageActivity.ShowOkAlertDialog(act.getResources().getString(R.string.copy_failed_the_sd_card_has_been_removed),act);		    			           
 					            }    		    		

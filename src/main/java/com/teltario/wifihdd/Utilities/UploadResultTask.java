@@ -24,7 +24,7 @@ class UploadResultTask implements Runnable {
 	public void run() {    		    		
 		context.runTimer();    		
 		if(processResult && !cancelClicked){
-			MainPageActivity.ShowOkAlertDialog(new StringBuilder(String.valueOf(context.getResources().getString(R.string.successfully_uploaded_to_hdd))).append("\n").append(context.getResources().getString(R.string.go_to_upload_folder_to_find_uploaded_files)).toString(),context);    			               	
+			MainPageActivity.ShowOkAlertDialog(context.getResources().getString(R.string.successfully_uploaded_to_hdd) + "\n" + context.getResources().getString(R.string.go_to_upload_folder_to_find_uploaded_files),context);    			               	
         }else {
         	MainPageActivity.ShowOkAlertDialog(context.getResources().getString(R.string.copy_failed_the_sd_card_has_been_removed),context);		    			           
         }    		
