@@ -93,7 +93,7 @@ class DownloadFilesTask implements Runnable{
 				if (!new File(outFolderPath).exists()) {
 					new File(outFolderPath).mkdirs();
 				}
-				String fileName = (String) ((HashMap<String, String>) selectedFileList.get(n)).get(kFileName);
+				String fileName = ((HashMap<String, String>) selectedFileList.get(n)).get(kFileName);
 				outFilePath = outFolderPath + "/" + fileName;				
 				// Renames until the name is free. This ends only when conflictedNameHandler
 				// eventually returns a name not yet taken.

@@ -552,7 +552,7 @@ public class FileUtility {
 			// done. Each one is walked by a recursive call, so stack depth follows folder depth.
 			while (!pathArray.isEmpty()) {
 
-				String tmpUrl = (String) pathArray.poll();
+				String tmpUrl = pathArray.poll();
 
 				if (tmpUrl != null) {
 					getAllFileList(tmpUrl, thread);

@@ -61,7 +61,7 @@ class UploadFilesTask implements Runnable {
 		 Log.i(TAG, "Upload directory: " + uploadDir + "\n partition array: " + parArray);    	         
          for (int i = 0; i < selectedFileList.size(); i++) {
          	try{	            		         		
-         		String fileName = (String) ((HashMap<String, String>) selectedFileList.get(i)).get(kFileName);            		
+         		String fileName = ((HashMap<String, String>) selectedFileList.get(i)).get(kFileName);            		
          		String desUrl = uploadDir + "/" + fileName;
          		// Checks both files and folders on the server, renaming until neither exists at
          		// the target.
@@ -71,7 +71,7 @@ class UploadFilesTask implements Runnable {
  	            } 	            
          		// Stops at the first failed upload or exception. With an empty list, the earlier
          		// value is kept.
-         		processResult = uploadMethod(desUrl, (String) ((HashMap<String, String>) selectedFileList.get(i)).get(kFileURL), dialog);
+         		processResult = uploadMethod(desUrl, ((HashMap<String, String>) selectedFileList.get(i)).get(kFileURL), dialog);
          		if(!processResult){
          			break;
          		}

@@ -173,7 +173,7 @@ public class XmlUtility
     {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
 
         return nValue.getNodeValue();
     }
@@ -210,7 +210,7 @@ public class XmlUtility
                 {
                     if (songFileList.contains(songlist.get(i).get(FileUtility.kFileURL)))
                     {
-                        MainPageActivity.ShowOkAlertDialog((String) songlist.get(i).get(FileUtility.kFileName) + AppUtility.getString(context, R.string.is_already_in_the_playlist), context);
+                        MainPageActivity.ShowOkAlertDialog(songlist.get(i).get(FileUtility.kFileName) + AppUtility.getString(context, R.string.is_already_in_the_playlist), context);
                         return;
                     }
                 }
