@@ -21,27 +21,27 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 	}
 	@Override
 	public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-		int returnTiptop = 0;
+		int result = 0;
 		if (sortType == FileUtility.kNameSort) {
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
+				String value1 = "";
+				String value2 = "";
 				// A missing field counts as "", so such items come first in ascending order and
 				// last in descending order.
-				tiptop1 = o1.get(FileUtility.kFileName);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileName);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				value1 = o1.get(FileUtility.kFileName);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileName);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileName);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileName);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileName);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileName);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		} else if (sortType == FileUtility.kDateSort) {
 			if (sortOrder == FileUtility.kSortASC){
@@ -53,7 +53,7 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 		        if (d1 == null) d1 = "";
 		        d2 = o2.get(FileUtility.kFileDate);
 		        if (d2 == null) d2 = "";
-		        returnTiptop = d1.compareToIgnoreCase(d2);
+		        result = d1.compareToIgnoreCase(d2);
 			}
 			else{
 				String d1 = "";
@@ -62,7 +62,7 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 		        if (d1 == null) d1 = "";
 		        d2 = o2.get(FileUtility.kFileDate);
 		        if (d2 == null) d2 = "";
-		        returnTiptop = d2.compareToIgnoreCase(d1);
+		        result = d2.compareToIgnoreCase(d1);
 			}
 		} else if (sortType == FileUtility.kSizeSort) {
 			if (sortOrder == FileUtility.kSortASC){
@@ -73,7 +73,7 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 				if (s1 == null) s1 = (long) 0;
 				s2 = size(o2);
 				if (s2 == null) s2 = (long) 0;
-				returnTiptop = s1.compareTo(s2);
+				result = s1.compareTo(s2);
 			}
 			else{
 				Long s1 = 0L;
@@ -82,108 +82,108 @@ public class ItemComparator implements Comparator<HashMap<String, String>> {
 				if (s1 == null) s1 = (long) 0;
 				s2 = size(o2);
 				if (s2 == null) s2 = (long) 0;
-				returnTiptop = s2.compareTo(s1);
+				result = s2.compareTo(s1);
 			}
 		} else if (sortType == FileUtility.kAblumSort){
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileAlbum);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileAlbum);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileAlbum);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileAlbum);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileAlbum);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileAlbum);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileAlbum);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileAlbum);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		} else if (sortType == FileUtility.kArtistSort){
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileArtist);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileArtist);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileArtist);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileArtist);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileArtist);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileArtist);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileArtist);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileArtist);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		}else if (sortType == FileUtility.kGenresSort){
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileGenre);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileGenre);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileGenre);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileGenre);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(FileUtility.kFileGenre);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(FileUtility.kFileGenre);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(FileUtility.kFileGenre);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(FileUtility.kFileGenre);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		}else if (sortType == FileUtility.kPositionSort){
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
+				String value1 = "";
+				String value2 = "";
 				// Compared as text, not as numbers, so "10" sorts before "9".
-				tiptop1 = o1.get(parPosition);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(parPosition);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				value1 = o1.get(parPosition);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(parPosition);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(parPosition);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(parPosition);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(parPosition);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(parPosition);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		}else if (sortType == FileUtility.kWifiSignaliSort){
 			if (sortOrder == FileUtility.kSortASC){
-				String tiptop1 = "";
-				String tiptop2 = "";
+				String value1 = "";
+				String value2 = "";
 				// Signal strength is compared as text too, with the same effect on multi-digit
 				// values.
-				tiptop1 = o1.get(DeviceUtility.kWifiSignalStrengt);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(DeviceUtility.kWifiSignalStrengt);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop1.compareToIgnoreCase(tiptop2);
+				value1 = o1.get(DeviceUtility.kWifiSignalStrengt);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(DeviceUtility.kWifiSignalStrengt);
+		        if (value2 == null) value2 = "";
+				result = value1.compareToIgnoreCase(value2);
 			}
 			else {			
-				String tiptop1 = "";
-				String tiptop2 = "";
-				tiptop1 = o1.get(DeviceUtility.kWifiSignalStrengt);
-		        if (tiptop1 == null) tiptop1 = "";
-		        tiptop2 = o2.get(DeviceUtility.kWifiSignalStrengt);
-		        if (tiptop2 == null) tiptop2 = "";
-				returnTiptop = tiptop2.compareToIgnoreCase(tiptop1);
+				String value1 = "";
+				String value2 = "";
+				value1 = o1.get(DeviceUtility.kWifiSignalStrengt);
+		        if (value1 == null) value1 = "";
+		        value2 = o2.get(DeviceUtility.kWifiSignalStrengt);
+		        if (value2 == null) value2 = "";
+				result = value2.compareToIgnoreCase(value1);
 			}
 		}
-		return returnTiptop;
+		return result;
 	}
 
 	private static long size(HashMap<String, String> item) {
