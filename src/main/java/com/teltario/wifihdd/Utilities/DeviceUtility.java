@@ -246,7 +246,7 @@ public class DeviceUtility
 	
 	public static int getUserCounts()
 	{
-		int parser = -1;
+		int userCount = -1;
 		deviceSummary = "http://"+WebDavUtility.HOST +"/api/device/summary";
 		try
 		{
@@ -254,11 +254,11 @@ public class DeviceUtility
 		if(jsonObj != null)
 		{
 			String getstr = jsonObj.getString(kDeviceUserCount);
-			parser =  Integer.parseInt(getstr);
+			userCount =  Integer.parseInt(getstr);
 		}
 		}catch(Exception e)
 		{}
-		return parser;
+		return userCount;
 	}
 	
 	public static HashMap<String, String> getDeviceSummary()

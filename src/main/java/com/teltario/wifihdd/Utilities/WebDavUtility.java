@@ -432,16 +432,16 @@ public class WebDavUtility {
     		setHttpClient();
 		
 		Log.i("WebDavUtility", "create webdav folder");
-		MkColMethod putMethod = new MkColMethod(
+		MkColMethod mkColMethod = new MkColMethod(
 			BaseUtility.encodePath(
 				folderUrl));
 		 
 		boolean succeeded = false;
 		try {
-			httpClient.executeMethod(putMethod);
+			httpClient.executeMethod(mkColMethod);
 			// print the response
-			System.out.println("ResponseBody as String:\n" + putMethod.getResponseBodyAsString());
-			succeeded = putMethod.succeeded();
+			System.out.println("ResponseBody as String:\n" + mkColMethod.getResponseBodyAsString());
+			succeeded = mkColMethod.succeeded();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
