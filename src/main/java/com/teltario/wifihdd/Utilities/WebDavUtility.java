@@ -27,6 +27,7 @@ import org.apache.commons.httpclient.methods.FileRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
@@ -141,7 +142,7 @@ public class WebDavUtility {
 		try {
 			String s = BaseUtility.encodePath(path);
 			Log.i(TAG, "encodePath: " + s);
-			PropFindMethod pFind = new PropFindMethod(s, 1, 1);
+			PropFindMethod pFind = new PropFindMethod(s, DavConstants.PROPFIND_ALL_PROP, DavConstants.DEPTH_1);
 			pFind.setRequestHeader("Content-type", "text/xml");
 			pFind.setRequestHeader("charset", "utf-8");
 
