@@ -127,9 +127,8 @@ public class CustomConnectWifiDialog extends Dialog implements View.OnClickListe
 				String securitytype=data.get(DeviceUtility.kSecurityTypeWifi);
 				Log.i("Connect Wifi", "Security type : "+securitytype);
 
-				String secunString = securitytype;
 				String enctype = data.get(DeviceUtility.kWifiEncryption_type);
-				connectingSSID(SSID, password, secunString,enctype);
+				connectingSSID(SSID, password, securitytype,enctype);
 				
 			}
 			cancel();
