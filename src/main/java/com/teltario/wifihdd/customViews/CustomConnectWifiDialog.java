@@ -172,7 +172,7 @@ public class CustomConnectWifiDialog extends Dialog implements View.OnClickListe
 	
 	/**
 	 * The reconnect prompt shows whatever setUpdateConnectionInformation does. context must be an
-	 * Activity for the casts below.
+	 * Activity for the cast below.
 	 */
 	public void connectingSSID(final String SSID, final String pass, final String security_type, final String enctype) {
 		dialog.progressLoadingStatus=true;
@@ -186,7 +186,7 @@ public class CustomConnectWifiDialog extends Dialog implements View.OnClickListe
 				mainPage.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MainPageActivity.ShowOkAlertDialog(AppUtility.getString((Activity) context, R.string.please_reconnect_your_wireless_duo_to_the_wireless_network_from_setting_wi_fi), (Activity) context);
+						MainPageActivity.ShowOkAlertDialog(AppUtility.getString(context, R.string.please_reconnect_your_wireless_duo_to_the_wireless_network_from_setting_wi_fi), (Activity) context);
 						dialog.progressLoadingStatus=false;
 					}
 				});
