@@ -27,6 +27,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -2825,11 +2826,11 @@ public class SettingDialog extends Dialog implements
 				context, data, position, this, context, false, haveConnected);
 		if (context.isLandscape) {
 			// The dialog is two thirds of the screen wide in landscape, and screen width minus 50
-			// px in portrait. Height -2 is WRAP_CONTENT. With integer division, a 1920 px
+			// px in portrait. With integer division, a 1920 px
 			// landscape screen gives 1920/3*2 = 1280 and a 1080 px portrait screen gives 1030.
-			connectDialog.getWindow().setLayout(screenWidth / 3 * 2, -2);
+			connectDialog.getWindow().setLayout(screenWidth / 3 * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
-			connectDialog.getWindow().setLayout(screenWidth - 50, -2);
+			connectDialog.getWindow().setLayout(screenWidth - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		connectDialog.show();
 
@@ -2847,9 +2848,9 @@ public class SettingDialog extends Dialog implements
 		CustomConnectWifiDialog connectDialog = new CustomConnectWifiDialog(
 				context, data, position, this, context, true, false);
 		if (context.isLandscape) {
-			connectDialog.getWindow().setLayout(screenWidth / 3 * 2, -2);
+			connectDialog.getWindow().setLayout(screenWidth / 3 * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
-			connectDialog.getWindow().setLayout(screenWidth - 50, -2);
+			connectDialog.getWindow().setLayout(screenWidth - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		connectDialog.show();
 
