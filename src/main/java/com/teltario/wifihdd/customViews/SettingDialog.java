@@ -318,7 +318,7 @@ public class SettingDialog extends Dialog implements
 		}
 	}
 
-	private void setRequestedOrientation(int screenOrientationPortrait) {
+	private void setRequestedOrientation(int requestedOrientation) {
 		// The dialog leaves the screen orientation unchanged.
 	}
 
