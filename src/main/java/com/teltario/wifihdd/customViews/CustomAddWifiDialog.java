@@ -92,8 +92,8 @@ public class CustomAddWifiDialog extends Dialog implements View.OnClickListener{
 		 AdapterView.OnItemSelectedListener itemselected = new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-						long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position,
+						long id) {
 					// Ok is re-enabled on any selection, since onNothingSelected disables it.
 					btnOk.setEnabled(true);
 					// 0 = open, 1 = WEP, others = WPA/WPA2
@@ -113,7 +113,7 @@ public class CustomAddWifiDialog extends Dialog implements View.OnClickListener{
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					btnOk.setEnabled(false);
 					
 				}

@@ -287,13 +287,13 @@ public class CustomMiniPlayback extends RelativeLayout implements View.OnClickLi
 			txtVolume.setText(String.valueOf(volumeSeekbar.getProgress() * 100 / volumeSeekbar.getMax()) + "%");
 
 			volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 
-				public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					txtVolume.setText(String.valueOf(progress * 100 / volumeSeekbar.getMax()) + "%");
 					// Flag 0 changes the music stream volume without showing the system volume
 					// panel.
