@@ -47,12 +47,12 @@ public class ListAdapter extends BaseAdapter{
 	     * Both lists start empty, so the contains() checks in getView work before either setter is
 	     * called.
 	     */
-	    public ListAdapter(Activity act, ArrayList<HashMap<String, String>> libraryList , int FileArraySize) {
+	    public ListAdapter(Activity act, ArrayList<HashMap<String, String>> libraryList , int pathArraySize) {
 	        Log.i("ListAdapter", "ListAdapter contructor");
 	        activity = act;
 	        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        fileList = libraryList;
-	        pathArraySize = FileArraySize ;
+	        this.pathArraySize = pathArraySize ;
 	        selectedItemList= new ArrayList<HashMap<String, String>>();
 	        disexistedFileArray= new ArrayList<HashMap<String, String>>();
 	    }
