@@ -193,7 +193,7 @@ public class DetailSettAdapter extends BaseAdapter {
 				if (DeviceUtility.DETAIL_MODE == DeviceUtility.DETAIL_DISPLAY) {
 					HashMap<String, String> item;
 					mHolder = new viewHolder();
-					RelativeLayout down;
+					RelativeLayout layoutDetail;
 					if (convertView == null) {
 						// rows 3 and 4 show the two host addresses
 						if (position == 3 || position == 4) {
@@ -209,9 +209,9 @@ public class DetailSettAdapter extends BaseAdapter {
 							vi = inflater.inflate(R.layout.item_list_setting,
 									null);
 							// Display rows show their value inline, with no arrow.
-							down = (RelativeLayout) vi
+							layoutDetail = (RelativeLayout) vi
 									.findViewById(R.id.layout_setting_item_detail);
-							down.setVisibility(View.VISIBLE);
+							layoutDetail.setVisibility(View.VISIBLE);
 							((ImageView) vi.findViewById(R.id.img_setting_next))
 									.setVisibility(View.GONE);
 							mHolder.txtDisplayName = (TextView) vi
