@@ -16,25 +16,25 @@ public class CallDurationReceiver extends BroadcastReceiver {
 	 * Static so the value survives between broadcasts, even if each one reaches a new receiver
 	 * instance.
 	 */
-	static boolean flag=false;
+	static boolean pausedByCall=false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equalsIgnoreCase("android.intent.action.PHONE_STATE")) {
-			// Set flag only when audio was actually playing, so returning to IDLE never starts
+			// Set pausedByCall only when audio was actually playing, so returning to IDLE never starts
 			// playback the user had paused.
 			if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)&&CustomMiniPlayback.mMediaPlayer!=null){
 				if(CustomMiniPlayback.mMediaPlayer.isPlaying()){
-					flag=true;
+					pausedByCall=true;
 					MediaPlayerActivity.pauseMediaPlayer();
 				}
 			}
 			if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				end_time = System.currentTimeMillis();
 				// resume playback only if it was paused by the incoming call
-				if(flag){
+				if(pausedByCall){
 					MediaPlayerActivity.playMediaPlayer();
-					flag=false;
+					pausedByCall=false;
 				}
 			}
 			if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
