@@ -37,7 +37,7 @@ public class MusicThumbnailLoader extends BaseLoader {
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
 			try {
-				if (con.getResponseCode() != 200)
+				if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
 				data = read(con.getInputStream());
 			} finally {
