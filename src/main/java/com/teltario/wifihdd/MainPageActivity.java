@@ -115,20 +115,12 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
     public static RelativeLayout layoutBottom;
 
-    /**
-     * Static fields outlive this activity instance, so an alert shown once is not shown again when
-     * the activity is recreated in the same process.
-     */
-    static boolean showedChargeAlert;
-    static boolean showedIPConflictAlert;
-    /**
-     * These are static, so once an alert has been shown it stays suppressed for any later instance
-     * of this activity in the same process.
-     */
 	/**
 	 * These flags are static, so they are shared by all instances, and each onCreate resets them
 	 * to false.
 	 */
+    static boolean showedChargeAlert;
+    static boolean showedIPConflictAlert;
     static boolean showedPowerAlert;
 
     //others/////////////////////////////////////////////////////////////////////////////
@@ -138,17 +130,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Static, so the current mode is shared by every instance and survives this activity being
 	 * relaunched. The mode codes are ALL 1, VIDEO 2, AUDIO 3, PHOTO 4, DOC 5 and SEARCH 9.
-	 */
-	/**
-	 * Static, so the current mode is shared by every instance of this activity, not kept per
-	 * screen.
-	 */
-	/**
-	 * This is static, so the current mode is shared by all instances of the activity. It holds one
-	 * of the SHOW_* values below.
-	 */
-	/**
-	 * Static, so the mode is shared by every instance of this activity.
 	 */
 	//view show mode////////////////////////////////////////////////////////////////////////////////////
 	// Browser mode
@@ -216,8 +197,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Used as the monitor that onPause waits on. It must be non-null whenever threadStarted is
 	 * true.
-	 */
-    /**
      * volatile lets a change made on one thread be seen at once by the others.
      */
     private volatile Thread getAllFileThread;
@@ -337,8 +316,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * SHOW_ALL and the initial SHOW_TMP are both 1, matching the initial SHOW_MODE.
-	 */
-    /**
      * Content filter codes. SHOW_ALL and SHOW_TMP share the value 1.
      */
     public int SHOW_VIDEO = 2;
@@ -356,8 +333,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
     int SHOW_SEARCH = 9;
 	/**
 	 * Remembers the mode to return to. Back navigation resets it together with SHOW_MODE.
-	 */
-	/**
 	 * Mode that onDismissQuickActionMore restores into SHOW_MODE; each menu action that switches
 	 * pages must store its final mode here, or dismissing the menu reverts it.
 	 */
@@ -367,8 +342,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 	/**
 	 * showWidget starts at 0, which is neither list nor grid. Checks against showList treat 0 as
 	 * grid, and the first view toggle moves to list mode.
-	 */
-    /**
      * Layout codes for the file view.
      */
     int showList = 1;
@@ -380,8 +353,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Holds "HDD", "Card" or "Local" once a source has been chosen.
-	 */
-    /**
      * "local" here means the files are on this device. Any other value is checked against WebDAV
      * before use.
      */
@@ -390,7 +361,6 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 
     int offlineConfirmCount = 0;
 
-	// Setting Dialog
 	//Settings dialog
     private SettingDialog settingDialog = null;
 
